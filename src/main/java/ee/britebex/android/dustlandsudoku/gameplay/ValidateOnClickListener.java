@@ -1,0 +1,20 @@
+package ee.britebex.android.dustlandsudoku.gameplay;
+
+import android.view.View;
+
+/**
+ * Calls validate directly. It lives in this package because validate is package-private.
+ */
+class ValidateOnClickListener implements View.OnClickListener {
+
+    final GameController controller;
+
+    ValidateOnClickListener(GameController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(View view) {
+        controller.validate();
+    }
+}
