@@ -23,13 +23,13 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 import ee.britebex.android.dustlandsudoku.Navigatable.*
 import ee.britebex.android.dustlandsudoku.data.ad.updateAdLastShownTimestamp
-import ee.britebex.android.dustlandsudoku.data.init.getHasAppBeenOpened
+import ee.britebex.android.dustlandsudoku.data.init.hasAppBeenOpened
 import ee.britebex.android.dustlandsudoku.data.init.increaseAppInitializedCount
 import ee.britebex.android.dustlandsudoku.data.init.setAppHasBeenOpened
 import ee.britebex.android.dustlandsudoku.data.intro.hasIntroBeenShown
 import ee.britebex.android.dustlandsudoku.data.settings.setSetting
-import ee.britebex.android.dustlandsudoku.data.themeselection.getSavedTheme
-import ee.britebex.android.dustlandsudoku.data.themeselection.getSavedThemeName
+import ee.britebex.android.dustlandsudoku.data.themeselection.savedTheme
+import ee.britebex.android.dustlandsudoku.data.themeselection.savedThemeName
 import ee.britebex.android.dustlandsudoku.data.themeselection.saveThemeName
 import ee.britebex.android.dustlandsudoku.service.GenerationService
 import ee.britebex.android.dustlandsudoku.service.billing.BillingService
@@ -129,13 +129,13 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
 
         // This runs on the very first launch only: erase gestures are turned off, and the ad
         // timestamp is pushed ahead by ad_break_minutes so no ad break comes at once.
-        if(!getHasAppBeenOpened(this) && !hasThemeSelectorIntroBeenShown()) {
+        if(!hasAppBeenOpened && !hasThemeSelectorIntroBeenShown()) {
             setInitialSettings()
             val minutes = resources.getInteger(R.integer.ad_break_minutes)
             skipAdsForMinutes(minutes)
         }
-        setAppHasBeenOpened(activity)
-        increaseAppInitializedCount(activity)
+        setAppHasBeenOpened()
+        increaseAppInitializedCount()
 
         // the app was closed less than a minute ago
         if(System.currentTimeMillis() < getAppLastClosedTimestamp(activity) + 60000) {
@@ -176,7 +176,7 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
     override fun onBackPressed() {
         val prompt = this.prompt
         val activity = activeActivity
-        if (prompt != null && !prompt.isGone()) {
+        if (prompt != null && !prompt.isGone) {
             prompt.fadeOut()
         } else if(activity != null) {
             if(activity.isExitable) AppManager.getInstance().onBackPressed(this)
@@ -238,8 +238,8 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
     }
 
     private fun refreshThemeSelectorThemes() {
-        themeSelector?.setThemeChoice(getAllowedThemes(this, billingService))
-        themeSelector?.setActiveThemeName(getSavedThemeName(this))
+        themeSelector?.themeChoice = getAllowedThemes(this, billingService)
+        themeSelector?.activeThemeName = savedThemeName
     }
 
     private fun setInitialSettings() {
@@ -279,11 +279,11 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
     private fun setUpThemeSelector() {
         themeSelector = findViewById(R.id.theme_selector)
         refreshThemeSelectorThemes()
-        themeSelector?.setOnThemeSelectedListener { onThemeSelected(it) }
+        themeSelector?.onThemeSelectedListener = { onThemeSelected(it) }
     }
 
     private fun setUpTheme() {
-        val obtainedTheme = getSavedTheme(this)
+        val obtainedTheme = savedTheme
         this.setThemeGlobally(obtainedTheme)
         this.setTaskViewTitleBarColor(obtainedTheme)
         isThemeSet = true
@@ -419,10 +419,10 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
         this.theme = theme
 
         runOnUiThread {
-            activeActivity?.setTheme(theme)
-            prompt?.setTheme(theme)
-            themeSelector?.setTheme(theme)
-            backButton.setTheme(theme)
+            activeActivity?.theme = theme
+            prompt?.theme = theme
+            themeSelector?.theme = theme
+            backButton.theme = theme
             setBackgroundColor(theme)
             setStatusBarAndNavigationBarColor(theme)
         }
@@ -656,7 +656,7 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
             if (targetTheme == theme) {
                 runOnUiThread {
                     this@NativeActivity.onThemeChanged(toTheme)
-                    saveThemeName(this@NativeActivity, toTheme.name)
+                    this@NativeActivity.saveThemeName(toTheme.name)
                     logThemeChanged(toTheme.name)
                 }
             }

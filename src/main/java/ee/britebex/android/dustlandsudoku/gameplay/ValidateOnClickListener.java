@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Calls validate directly. It lives in this package because validate is package-private.
  */
-class ValidateOnClickListener implements View.OnClickListener {
+public class ValidateOnClickListener implements View.OnClickListener {
 
     final GameController controller;
 
-    ValidateOnClickListener(GameController controller) {
+    public ValidateOnClickListener(GameController controller) {
         this.controller = controller;
     }
 

@@ -25,7 +25,7 @@ abstract class UiSkeleton(args: UiSkeletonArgs, theme: Theme)
     : ThemeableGroup(theme), BillingServiceListener {
 
     companion object {
-        private const val DEFAULT_FADE_DURATION = 300
+        private const val DEFAULT_FADE_DURATION = 300L
     }
 
     val context: Activity = args.context
@@ -53,13 +53,13 @@ abstract class UiSkeleton(args: UiSkeletonArgs, theme: Theme)
      * the listener and the duration.
      */
     open fun fadeIn(listener: Animation.AnimationListener? = null,
-                    fadeDuration: Int = animationDuration) {
+                    fadeDuration: Int = animationDuration.toInt()) {
         inflate()
         onCreate()
     }
 
     abstract fun fadeOut(listener: Animation.AnimationListener? = null,
-                         fadeDuration: Int = animationDuration)
+                         fadeDuration: Int = animationDuration.toInt())
 
     fun navigateTo(navigatable: Navigatable) {
         onNavigateListener.onNavigate(navigatable)

@@ -29,7 +29,7 @@ fun addNewSudokuTime(sudokuTime: SudokuTime, context: Context): Int {
     cv.put("automatic_pencil_removal", sudokuTime.isAutomaticPencilRemovalEnabled)
     cv.put("validation", sudokuTime.isValidationUsed)
 
-    val uri = context.contentResolver.insert(SudokuTimeContract.TimesEntry.CONTENT_URI, cv)
+    val uri = context.contentResolver.insert(TimesEntry.CONTENT_URI, cv)
     // The new row id is parsed from the last path segment of the returned uri; a null uri or a
     // non-numeric segment gives -1.
     return uri?.lastPathSegment?.let {
@@ -44,7 +44,7 @@ fun addNewSudokuTime(sudokuTime: SudokuTime, context: Context): Int {
 fun getSudokuTimes(args: SudokuTimeArgs, context: Context): List<SudokuTime> {
     val sudokuTimeList = ArrayList<SudokuTime>()
 
-    val cursor = context.contentResolver.query(SudokuTimeContract.TimesEntry.CONTENT_URI, null,
+    val cursor = context.contentResolver.query(TimesEntry.CONTENT_URI, null,
             "difficulty = ? AND digit_highlight = ? AND remaining_digit_count = ? AND automatic_pencil_removal = ? AND validation = ?",
             arrayOf(
             args.difficulty.toString(),
@@ -91,7 +91,7 @@ fun getSudokuTimes(args: SudokuTimeArgs, context: Context): List<SudokuTime> {
 }
 
 fun deleteSudokuTimeWithId(id: Int, context: Context) {
-    context.contentResolver.delete(SudokuTimeContract.TimesEntry.CONTENT_URI,
+    context.contentResolver.delete(TimesEntry.CONTENT_URI,
             "_id = ?",
             arrayOf(id.toString())
     )

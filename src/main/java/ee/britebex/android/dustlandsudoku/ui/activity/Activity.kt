@@ -115,7 +115,7 @@ abstract class Activity(args: ActivityArgs, theme: Theme) : UiSkeleton(args.uiSk
     animation.interpolator = LinearInterpolator()
     animation.duration = fadeDuration.toLong()
     // Set before the animation starts, so it is already true while the start callback is pending.
-    fadingOut = true
+    isFadingOut = true
     animation.setAnimationListener(object : Animation.AnimationListener {
       override fun onAnimationStart(animation: Animation) {
         animationListener?.onAnimationStart(animation)

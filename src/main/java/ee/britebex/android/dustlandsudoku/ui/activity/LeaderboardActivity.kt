@@ -31,11 +31,11 @@ import java.util.Locale
 
 class LeaderboardActivity(args: ActivityArgs, theme: Theme) : Activity(args, theme) {
 
-    private val activityLayoutId = R.layout.leaderboard
+    override val activityLayoutId = R.layout.leaderboard
     /**
      * This is not reassigned here. Back presses go through onBackPressed to the main menu instead.
      */
-    private var isExitable = false
+    override val isExitable = false
 
     private lateinit var titleText: TextView
     private lateinit var difficultySelector: SwipeSelectorView
@@ -74,13 +74,13 @@ class LeaderboardActivity(args: ActivityArgs, theme: Theme) : Activity(args, the
         assistContainer = findViewById(R.id.assist_indicator_container)
         validationContainer = findViewById(R.id.validation_indicator_container)
 
-        highlightBubble.setActive(loadSetting(R.string.settings_show_same_digits))
-        remainingDigitBubble.setActive(loadSetting(R.string.settings_show_remaining_digits))
-        automaticPencilBubble.setActive(loadSetting(R.string.settings_automatic_pencil_value_removal))
+        highlightBubble.isActive = loadSetting(R.string.settings_show_same_digits)
+        remainingDigitBubble.isActive = loadSetting(R.string.settings_show_remaining_digits)
+        automaticPencilBubble.isActive = loadSetting(R.string.settings_automatic_pencil_value_removal)
         validationText = findViewById(R.id.leaderboard_validation_text) as TextView
         validationBubble = findViewById(R.id.leaderboard_validation_bubble) as BubbleView
         // Validation starts active whatever the saved settings are.
-        validationBubble.setActive(true)
+        validationBubble.isActive = true
 
         // The query reads the bubble states, so the bubbles must already be set as above before it
         // runs.
@@ -112,14 +112,6 @@ class LeaderboardActivity(args: ActivityArgs, theme: Theme) : Activity(args, the
         addThemeables(tvLeaderboardTips)
     }
 
-    override fun getActivityLayoutId(): Int {
-        return activityLayoutId
-    }
-
-    override fun isExitable(): Boolean {
-        return isExitable
-    }
-
     private fun getTimeArgs(): SudokuTimeArgs {
         return SudokuTimeArgs(activeDifficulty,
                               highlightBubble.isActive,
@@ -137,16 +129,16 @@ class LeaderboardActivity(args: ActivityArgs, theme: Theme) : Activity(args, the
                                                               remainingDigitBubble.isActive,
                                                               automaticPencilBubble.isActive,
                                                               { show_same_digits_val, show_remaining_digits_val, automatic_pencil_val ->
-                                                                  highlightBubble.setActive(show_same_digits_val)
-                                                                  remainingDigitBubble.setActive(show_remaining_digits_val)
-                                                                  automaticPencilBubble.setActive(
-                                                                          automatic_pencil_val)
+                                                                  highlightBubble.isActive = show_same_digits_val
+                                                                  remainingDigitBubble.isActive = show_remaining_digits_val
+                                                                  automaticPencilBubble.isActive =
+                                                                          automatic_pencil_val
                                                                   refreshListView()
                                                               }))
     }
 
     private fun onValidationContainerClicked() {
-        validationBubble.setActive(!validationBubble.isActive)
+        validationBubble.isActive = !validationBubble.isActive
         refreshListView()
     }
 
@@ -364,10 +356,10 @@ class LeaderboardActivity(args: ActivityArgs, theme: Theme) : Activity(args, the
             val newConvertView: View = convertView ?: inflateNewView(parent)
 
             val dateText: TextView = newConvertView.findViewById(R.id.leaderboard_element_date)
-            dateText.setTheme(getTheme())
+            dateText.theme = theme
 
             val timeText: TextView = newConvertView.findViewById(R.id.leaderboard_element_time)
-            timeText.setTheme(getTheme())
+            timeText.theme = theme
 
             val sudokuTime = getItem(position)
 

@@ -58,7 +58,7 @@ class MainMenuActivity(args: ActivityArgs, theme: Theme) : Activity(args, theme)
     private lateinit var adView: TextAdView
     private var isResumableSudokuPresent: Boolean = false
     override val activityLayoutId = R.layout.main_menu
-    override fun isExitable() = true
+    override val isExitable = true
 
     private var logoHeldTimes = 0
     private var logoClickTimes = 0
@@ -72,10 +72,10 @@ class MainMenuActivity(args: ActivityArgs, theme: Theme) : Activity(args, theme)
         val appManager = AppManager.getInstance()
         appManager.rateGame(context)
         val args = SimplePromptArgs(
-                msgText = "如果你喜欢本软件，请给个5星好评~",
-                primaryText = "好的",
-                secondaryText = "下次",
-                primaryAction = View.OnClickListener { gotoMarket() }
+                text = "如果你喜欢本软件，请给个5星好评~",
+                positiveAction = "好的",
+                negativeAction = "下次",
+                positiveListener = View.OnClickListener { gotoMarket() }
         )
         prompt(args)
     }
@@ -165,7 +165,7 @@ class MainMenuActivity(args: ActivityArgs, theme: Theme) : Activity(args, theme)
         // at.
         val position = loadSelectorPosition(R.string.selector_difficulty, context)
         difficultySelector.setOnSelectionChangedListener { onDifficultySelectionChanged(it) }
-        difficultySelector.labels = resources.getStringArray(R.array.difficulty_selector_labels)
+        difficultySelector.setLabels(resources.getStringArray(R.array.difficulty_selector_labels))
         difficultySelector.setSelection(position)
     }
 
@@ -318,10 +318,10 @@ class MainMenuActivity(args: ActivityArgs, theme: Theme) : Activity(args, theme)
         }
 
         prompt(SimplePromptArgs(
-                msgText = getString(R.string.prompt_message_progress_lost),
-                primaryText = getString(R.string.prompt_button_start_new_game),
-                secondaryText = getString(R.string.prompt_cancel),
-                primaryAction = View.OnClickListener {
+                text = getString(R.string.prompt_message_progress_lost),
+                positiveAction = getString(R.string.prompt_button_start_new_game),
+                negativeAction = getString(R.string.prompt_cancel),
+                positiveListener = View.OnClickListener {
                     // An ad needs all three: the interval has passed, one is loaded, and ad
                     // removal was not bought.
                     if (isTimeToShowAd(context) && isAdLoaded() && !isAdRemovalBought(billingService)) {

@@ -34,7 +34,7 @@ class ShopActivity(args: ActivityArgs, theme: Theme) : Activity(args, theme) {
         title = findViewById(R.id.shop_heading) as TextView
         addThemeables(title)
 
-        val shopItems = getBillingService().getShopItems()
+        val shopItems = billingService.shopItems
 
         setHeightTo(space, getHeadingSpaceHeight())
 
@@ -158,7 +158,7 @@ class ShopActivity(args: ActivityArgs, theme: Theme) : Activity(args, theme) {
         itemName.text = cutProductName(shopItem.name)
         itemDescription.text = shopItem.description
 
-        val product = getBillingService().getProduct(shopItem.skuId)
+        val product = billingService.getProduct(shopItem.skuId)
         val status = product.status
         when(status) {
             ProductStatus.MISSING -> {
@@ -168,7 +168,7 @@ class ShopActivity(args: ActivityArgs, theme: Theme) : Activity(args, theme) {
 
                 itemButton.setOnClickListener {
                     logBuyClicked(shopItem.skuId)
-                    getBillingService().buyItem(shopItem.skuId)
+                    billingService.buyItem(shopItem.skuId)
                     // INVISIBLE rather than GONE keeps the row's size while the spinner is shown.
                     // The spinner appears with zero duration and starts only once visible.
                     fadeOut(it, shouldGoGone = false)

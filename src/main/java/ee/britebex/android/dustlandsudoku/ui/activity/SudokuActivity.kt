@@ -36,9 +36,9 @@ import ee.britebex.android.dustlandsudoku.data.ad.setAdShownBeforeGame
 import ee.britebex.android.dustlandsudoku.data.ad.updateAdLastShownTimestamp
 import ee.britebex.android.dustlandsudoku.data.selection.loadSelectorPosition
 import ee.britebex.android.dustlandsudoku.data.selection.saveSelectorPosition
-import ee.britebex.android.dustlandsudoku.data.settings.getSudokuLayoutWidth
-import ee.britebex.android.dustlandsudoku.data.settings.getSudokuLayoutHeight
-import ee.britebex.android.dustlandsudoku.data.settings.getSudokuBoardBias
+import ee.britebex.android.dustlandsudoku.data.settings.sudokuLayoutWidth
+import ee.britebex.android.dustlandsudoku.data.settings.sudokuLayoutHeight
+import ee.britebex.android.dustlandsudoku.data.settings.sudokuBoardBias
 import ee.britebex.android.dustlandsudoku.data.settings.loadSetting
 import ee.britebex.android.dustlandsudoku.data.sudoku.SudokuRepository
 import ee.britebex.android.dustlandsudoku.data.times.SudokuTime
@@ -63,7 +63,7 @@ import ee.britebex.android.dustlandsudoku.view.swipeselector.SwipeSelectorView
 import ee.britebex.android.dustlandsudoku.view.text.TextView
 import ee.britebex.android.dustlandsudoku.view.timecounter.TimeCounter
 
-class SudokuActivity(
+open class SudokuActivity(
     args: ActivityArgs,
     sudokuActivityArgs: SudokuActivityArgs,
     theme: Theme
@@ -218,7 +218,7 @@ class SudokuActivity(
 
         gameController.setOnPromptListener(onPromptListener)
         // Base duration in ms for every animation here. Derived values are 75, 250 and 450 ms.
-        animationDuration = 300
+        animationDuration = 300L
 
         setupConstraints()
         addItsThemeables()
@@ -245,7 +245,7 @@ class SudokuActivity(
                 val startTime: Long = System.currentTimeMillis() -
                         unfinishedSudoku.duration
 
-                timeCounter.startTime = startTime
+                timeCounter.setStartTime(startTime)
                 timeCounter.run()
 
                 logResumeGame(unfinishedSudoku.sudoku.difficulty)
@@ -301,7 +301,7 @@ class SudokuActivity(
                 .setListener(object : AnimatorListenerAdapter() {
 
                     override fun onAnimationEnd(animation: Animator?) {
-                        timeCounter.isDynamicFontSize = false
+                        timeCounter.setDynamicFontSize(false)
                         // Shift the board by how far the counter has grown past its initial
                         // height. For example, a 60 px counter with a 42 px initial height gives
                         // an 18 px shift.
@@ -368,7 +368,7 @@ class SudokuActivity(
         beforeFadeIn()
         hideControlsImmediately()
 
-        setActive(true)
+        isActive = true
 
         // afterFadeIn is deferred about 10 ms and posted back to the UI thread, so startGame runs
         // after the current UI work finishes. An interrupt only prints its trace; afterFadeIn
@@ -647,7 +647,7 @@ class SudokuActivity(
         isBackButtonEnabled = true
         timeCounter.visibility = View.VISIBLE
         // Narrow grid lines mark the finished board; animateGameStart turns them off.
-        sudokuBoardView.gameEndNarrowLines = true
+        sudokuBoardView.setGameEndNarrowLines(true)
         decideAdShowing()
     }
 
@@ -662,7 +662,7 @@ class SudokuActivity(
         if (postGameControls.visibility != View.GONE) {
             hidePostGameControls(null)
         }
-        sudokuBoardView.gameEndNarrowLines = false
+        sudokuBoardView.setGameEndNarrowLines(false)
         // Back to the mid-game layout after the post-game constraints were applied.
         midGameConstraints.applyTo(rootConstraintLayout)
         sudokuBoardView.alpha = 0f
@@ -675,7 +675,7 @@ class SudokuActivity(
         if (isTimeCounterEnabled) {
             timeCounter.alpha = 0f
             // Fixed font size while playing; the end-game transition enlarges it to 22 dp.
-            timeCounter.isDynamicFontSize = false
+            timeCounter.setDynamicFontSize(false)
 
             val toSize = Utils.dpToPx(TIME_COUNTER_INITIAL_HEIGHT_DP, context)
 
@@ -769,7 +769,7 @@ class SudokuActivity(
             startTime = System.currentTimeMillis()
         }
 
-        timeCounter.startTime = startTime
+        timeCounter.setStartTime(startTime)
         timeCounter.run()
         // animate() reuses the view's animator, and a listener set earlier stays attached. Passing
         // null keeps an old end callback from firing again.
@@ -1048,9 +1048,9 @@ class SudokuActivity(
 
     private fun setupMidGameConstraints() {
         // Null means no limit in that dimension; the board bias is likewise applied only when set.
-        val maxWidth: Int? = getSudokuLayoutWidth(context = context)
-        val maxHeight: Int? = getSudokuLayoutHeight(context = context)
-        val boardBias = getSudokuBoardBias(context = context)
+        val maxWidth: Int? = context.sudokuLayoutWidth
+        val maxHeight: Int? = context.sudokuLayoutHeight
+        val boardBias = context.sudokuBoardBias
 
         // Limit the max size of the root constraint layout.
         midGameConstraints.clone(rootWrapper)

@@ -4,12 +4,9 @@ import android.os.Handler
 import androidx.constraintlayout.widget.ConstraintSet
 import ee.britebex.android.dustlandsudoku.Navigatable
 import ee.britebex.android.dustlandsudoku.R
-import ee.britebex.android.dustlandsudoku.data.settings.getSudokuBoardBias
-import ee.britebex.android.dustlandsudoku.data.settings.getSudokuLayoutHeight
-import ee.britebex.android.dustlandsudoku.data.settings.getSudokuLayoutWidth
-import ee.britebex.android.dustlandsudoku.data.settings.setSudokuBoardBias
-import ee.britebex.android.dustlandsudoku.data.settings.setSudokuLayoutHeight
-import ee.britebex.android.dustlandsudoku.data.settings.setSudokuLayoutWidth
+import ee.britebex.android.dustlandsudoku.data.settings.sudokuBoardBias
+import ee.britebex.android.dustlandsudoku.data.settings.sudokuLayoutHeight
+import ee.britebex.android.dustlandsudoku.data.settings.sudokuLayoutWidth
 import ee.britebex.android.dustlandsudoku.sudoku.generator.SudokuDifficulty
 import ee.britebex.android.dustlandsudoku.sudoku.playable.PlayableSudoku
 import ee.britebex.android.dustlandsudoku.theme.Theme
@@ -107,9 +104,9 @@ class SudokuLayoutSettings(
      * slider range changes.
      */
     override fun onApply(width: Float, height: Float, position: Float) {
-        setSudokuLayoutWidth(context, getWidthFromValue(width))
-        setSudokuLayoutHeight(context, getHeightFromValue(height))
-        setSudokuBoardBias(context, getPositionFromValue(position))
+        context.sudokuLayoutWidth = getWidthFromValue(width)
+        context.sudokuLayoutHeight = getHeightFromValue(height)
+        context.sudokuBoardBias = getPositionFromValue(position)
     }
 
     override fun onClose() {
@@ -141,7 +138,7 @@ class SudokuLayoutSettings(
     }
 
     private fun getInitialWidthValue(): Float {
-        val initialWidth = getSudokuLayoutWidth(context) ?: minWidth
+        val initialWidth = context.sudokuLayoutWidth ?: minWidth
 
         // Inverse of getWidthFromValue: 600 with min 200 and max 1000 gives 0.5. With no saved
         // width the slider starts at 0.
@@ -149,14 +146,14 @@ class SudokuLayoutSettings(
     }
 
     private fun getInitialHeightValue(): Float {
-        val initialHeight = getSudokuLayoutHeight(context) ?: minHeight
+        val initialHeight = context.sudokuLayoutHeight ?: minHeight
 
         return (initialHeight - minHeight).toFloat() / (maxHeight - minHeight)
     }
 
     private fun getInitialPositionValue(): Float {
         // Saved bias 0.2 gives a slider value of 0.8. With no saved bias it is 0.5.
-        return 1f - (getSudokuBoardBias(context) ?: 0.5f)
+        return 1f - (context.sudokuBoardBias ?: 0.5f)
     }
 
     private fun isWidthAllowed() = maxWidth > minWidth

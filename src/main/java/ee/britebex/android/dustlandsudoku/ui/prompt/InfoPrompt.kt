@@ -12,9 +12,8 @@ import ee.britebex.android.dustlandsudoku.view.text.TextView
 class InfoPrompt(args: PromptArgs, theme: Theme):
   Prompt(args, theme)
 {
-  private val promptLayoutId = R.layout.info_prompt
+  override val promptLayoutId = R.layout.info_prompt
 
-  override fun getPromptLayoutId(): Int =  promptLayoutId
 
   private lateinit var logoView:               LogoView2
   private lateinit var appNameText:            TextView

@@ -46,7 +46,7 @@ class LayoutSettingsPrompt(args: PromptArgs,
         setupVisibilities()
         setupButtons()
 
-        setPromptBackgroundClosing(false)
+        isPromptBackgroundClosing = false
 
         addItsThemeables()
     }
@@ -85,17 +85,17 @@ class LayoutSettingsPrompt(args: PromptArgs,
     }
 
     private fun setupSliders() {
-        widthSlider.setOnKnobGrabbed { onKnobGrabbed() }
-        heightSlider.setOnKnobGrabbed { onKnobGrabbed() }
-        positionSlider.setOnKnobGrabbed { onKnobGrabbed() }
+        widthSlider.onKnobGrabbed = { onKnobGrabbed() }
+        heightSlider.onKnobGrabbed = { onKnobGrabbed() }
+        positionSlider.onKnobGrabbed = { onKnobGrabbed() }
 
-        widthSlider.setOnKnobReleased { onKnobReleased() }
-        heightSlider.setOnKnobReleased { onKnobReleased() }
-        positionSlider.setOnKnobReleased { onKnobReleased() }
+        widthSlider.onKnobReleased = { onKnobReleased() }
+        heightSlider.onKnobReleased = { onKnobReleased() }
+        positionSlider.onKnobReleased = { onKnobReleased() }
 
-        widthSlider.setOnValueChanged { listener.onWidthChanged(it) }
-        heightSlider.setOnValueChanged { listener.onHeightChanged(it) }
-        positionSlider.setOnValueChanged { listener.onPositionChanged(it) }
+        widthSlider.onValueChanged = { listener.onWidthChanged(it) }
+        heightSlider.onValueChanged = { listener.onHeightChanged(it) }
+        positionSlider.onValueChanged = { listener.onPositionChanged(it) }
 
         // The value handlers are already attached when these initial values are assigned.
         widthSlider.value = promptArgs.initialWidth

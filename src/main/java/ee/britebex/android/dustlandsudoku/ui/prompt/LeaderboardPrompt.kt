@@ -79,11 +79,11 @@ class LeaderboardPrompt(
         listView.adapter = adapter
 
         difficultyTextView.text = difficultyLabel
-        assist1Bubble.setActive(timeArgs.isDigitHighlight)
-        assist2Bubble.setActive(timeArgs.isRemainingDigit)
-        assist3Bubble.setActive(timeArgs.isAutomaticPencilRemoval)
+        assist1Bubble.isActive = timeArgs.isDigitHighlight
+        assist2Bubble.isActive = timeArgs.isRemainingDigit
+        assist3Bubble.isActive = timeArgs.isAutomaticPencilRemoval
 
-        validationBubble.setActive(timeArgs.isValidated)
+        validationBubble.isActive = timeArgs.isValidated
 
         addThemeables(closeButton)
         // Closing goes through fadeOut, so the listener runs only once the fade has finished, in
@@ -170,20 +170,20 @@ class LeaderboardPrompt(
             }
 
             val dateTextView = view.findViewById<TextView>(R.id.leaderboard_element_date)
-            dateTextView.setTheme(theme)
+            dateTextView.theme = theme
             addThemeables(dateTextView)
             val timeTextView = view.findViewById<TextView>(R.id.leaderboard_element_time)
-            timeTextView.setTheme(theme)
+            timeTextView.theme = theme
             addThemeables(timeTextView)
 
             val sudokuTime = getItem(position)
             if (sudokuTime != null) {
                 // Rank is one-based and follows list order, so sorting is whatever getSudokuTimes
                 // returns.
-                dateTextView.text = (position + 1).toString() + ". " + getDateString(sudokuTime.getTimeEnded())
-                timeTextView.text = getTimeString(sudokuTime.getDuration())
+                dateTextView.text = (position + 1).toString() + ". " + getDateString(sudokuTime.timeEnded)
+                timeTextView.text = getTimeString(sudokuTime.duration)
                 // Marks the time that matches activeId.
-                val isActive = sudokuTime.getId() == activeId
+                val isActive = sudokuTime.id == activeId
                 dateTextView.setHighlighted(isActive)
                 timeTextView.setHighlighted(isActive)
             }

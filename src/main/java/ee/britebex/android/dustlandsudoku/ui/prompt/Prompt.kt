@@ -33,7 +33,7 @@ abstract class Prompt(
     protected val promptContainer: FrameLayout
     protected var isPromptBackgroundClosing: Boolean = true
 
-    protected abstract fun getPromptLayoutId(): Int
+    protected abstract val promptLayoutId: Int
 
     protected final override fun inflate() {
         // Clears earlier content so that inflating again replaces the layout instead of stacking a
@@ -41,7 +41,7 @@ abstract class Prompt(
         promptContainer.removeAllViewsInLayout()
         val inflater = context.layoutInflater
         inflater.inflate(
-            getPromptLayoutId(),
+            promptLayoutId,
             promptContainer,
             true
         )

@@ -204,6 +204,10 @@ public class ButtonView extends View implements Themeable {
         mIsActive = active;
     }
 
+    public String getText() {
+        return mText;
+    }
+
     public void setText(String text) {
         mText = text;
         postInvalidate();

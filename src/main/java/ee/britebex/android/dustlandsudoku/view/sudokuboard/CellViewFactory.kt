@@ -48,7 +48,7 @@ class CellViewFactory(
         sudoku.forEachIndexed { index, playableCell ->
             val cellsTopLeftPoint = getCellsTopLeftPoint(index)
             val cellView = CellView(cellsTopLeftPoint, cellWidth).apply {
-                paints = this@CellViewFactory.paints
+                setPaints(this@CellViewFactory.paints)
                 // A non-empty previous list must hold a view at every cell index.
                 previousCell = getPreviousCellView(previousCellViews, index)
                 addCellType(playableCell)

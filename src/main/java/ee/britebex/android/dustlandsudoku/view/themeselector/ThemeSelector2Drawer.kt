@@ -11,7 +11,7 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 
 import ee.britebex.android.dustlandsudoku.R
-import ee.britebex.android.dustlandsudoku.utils.getTransparentColor
+import ee.britebex.android.dustlandsudoku.utils.transparentColor
 import ee.britebex.android.dustlandsudoku.utils.mergeColor
 
 import kotlin.math.min
@@ -36,15 +36,15 @@ class ThemeSelector2Drawer(
      * The expansion is drawn first, so the button always ends up on top of it.
      */
     fun draw(canvas: Canvas) {
-        if (params.isExpanded || animations.expansion.isRunning) {
+        if (params.isExpanded || animations.expansion.isRunning()) {
             drawExpansion(canvas)
         }
         drawButton(canvas)
 
         // Keeps redrawing while animations run, plus one frame after they stop so the last
         // updateParams result gets drawn.
-        if (animations.isAnimating || hasFinishedAnimating) {
-            hasFinishedAnimating = animations.isAnimating
+        if (animations.isAnimating() || hasFinishedAnimating) {
+            hasFinishedAnimating = animations.isAnimating()
             // Adds a 4 ms pause on the drawing thread to every animated frame.
             Thread.sleep(4)
             // Params advance after this frame is drawn, so each frame shows the values from the
@@ -57,7 +57,7 @@ class ThemeSelector2Drawer(
     private fun drawButton(canvas: Canvas) {
         // activeness blends both the highlight and the icon color between their default and active
         // states.
-        val multiplier = animations.button.activeness
+        val multiplier = animations.button.getActiveness()
 
         drawHighlight(canvas, multiplier)
         drawIcon(canvas, multiplier)
@@ -87,8 +87,8 @@ class ThemeSelector2Drawer(
 
         // During the expansion animation the clip and background scale with the multiplier;
         // otherwise the full-size shapes are used.
-        if (animations.expansion.isRunning) {
-            val multiplier = animations.expansion.multiplier
+        if (animations.expansion.isRunning()) {
+            val multiplier = animations.expansion.getMultiplier()
             // This clip stays in effect for the theme choices drawn after the background.
             canvas.clipPath(this.bounds.clipPath(multiplier))
             bounds = this.bounds.expansionBounds(multiplier)
@@ -159,7 +159,7 @@ class ThemeSelector2Drawer(
     }
 
     private fun drawExpandingTheme(index: Int, canvas: Canvas) {
-        val progress = animations.themeExpand.progress
+        val progress = animations.themeExpand.getProgress()
 
         // Each half of the progress is remapped to 0..1. It ends in the inactive layout of
         // drawRawThemeOption.
@@ -173,7 +173,7 @@ class ThemeSelector2Drawer(
     }
 
     private fun drawCollapsingTheme(index: Int, canvas: Canvas) {
-        val progress = animations.themeCollapse.progress
+        val progress = animations.themeCollapse.getProgress()
 
         // This mirrors the expanding case and ends in the active layout of drawRawThemeOption.
         if (progress < 0.5f) {
@@ -223,12 +223,12 @@ class ThemeSelector2Drawer(
     private val iconDefaultColor: Int
         get() = params.theme.getColor(0)
 
-    private fun iconColor(multiplier: Float) = mergeColor(iconDefaultColor, iconActiveColor, multiplier)
+    private fun iconColor(multiplier: Float) = iconDefaultColor.mergeColor(iconActiveColor, multiplier)
 
     private val highlightActiveColor: Int
         get() = params.theme.getColor(10)
 
-    private fun highlightActiveColor(multiplier: Float) = mergeColor(getTransparentColor(highlightActiveColor), highlightActiveColor, multiplier)
+    private fun highlightActiveColor(multiplier: Float) = highlightActiveColor.transparentColor.mergeColor(highlightActiveColor, multiplier)
 
     private val expansionBackgroundColor: Int
         get() = params.theme.getColor(16)

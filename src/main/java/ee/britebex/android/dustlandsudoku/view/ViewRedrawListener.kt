@@ -1,0 +1,5 @@
+package ee.britebex.android.dustlandsudoku.view
+
+interface ViewRedrawListener {
+    fun redraw()
+}
