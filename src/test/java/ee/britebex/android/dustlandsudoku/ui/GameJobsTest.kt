@@ -2,6 +2,7 @@ package ee.britebex.android.dustlandsudoku.ui
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -158,13 +159,12 @@ class GameJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun validateShowsWrongCellsOrTheCheckAndMarksTheGame() {
-        newGame()
+        app = launchApp()
+        setSetting(R.string.settings_on_board_animations, false, a)
+        click(R.id.main_start_game_button)
         val e = empties()[0]
         cell(e); digit(sol(e) % 9 + 1); click(R.id.button_validate)
-        val bitmap = Bitmap.createBitmap(board.width, board.height, Bitmap.Config.ARGB_8888)
-        board.draw(Canvas(bitmap))
-        val w = board.width / 9f
-        assertEquals(board.theme.getColor(9), bitmap.getPixel((w * (e % 9 + .5f)).toInt(), (w * (e / 9 + .15f)).toInt()))
+        assertEquals(board.theme.getColor(9), disc(e))
         assertTrue(saved()!!.isValidated)
 
         cell(e); digit(sol(e))
@@ -172,6 +172,34 @@ class GameJobsTest {
         assertFalse(check.isShown)
         click(R.id.button_validate)
         assertTrue(check.isShown)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun sameDigitHighlightRemainingCountsAndTimeCounter() {
+        // Cells animate on the wall clock (as does the counter); without animations they draw at rest.
+        app = launchApp()
+        setSetting(R.string.settings_on_board_animations, false, a)
+        click(R.id.main_start_game_button)
+        val s = (1..9).first { d -> (0..80).count { v(it) == d } in 1..8 }
+        val given = (0..80).first { v(it) == s }
+        val e = empties()[0]
+        val left = 9 - (0..80).count { v(it) == s }
+        assertEquals("$left", remaining(s))
+        cell(e); digit(s); settle()
+        assertEquals("${left - 1}", remaining(s))
+        assertEquals(board.theme.getColor(13), disc(given))
+
+        setSetting(R.string.settings_show_same_digits, false, a)
+        a.onBackPressed(); settle(); click(R.id.main_resume_game_button)
+        cell(e); settle()
+        assertEquals(s, board.highlightableDigit)
+        assertEquals(board.theme.getColor(11), disc(given))
+
+        val counter = a.view<TimeCounter>(R.id.time_counter)
+        val before = counter.text.toString()
+        Thread.sleep(2100); idle(100)
+        assertNotEquals(before, counter.text.toString())
     }
 
     @Test
@@ -228,6 +256,25 @@ class GameJobsTest {
         assertEquals("3 3 3 3 3 ", ShadowToast.getTextOfLatestToast())
         tap(logo, holdMillis = 1000); tap(logo, holdMillis = 1000); settle()
         assertEquals(NONE, board.state.difficulty)
+    }
+
+    private fun disc(i: Int): Int {
+        val bitmap = Bitmap.createBitmap(board.width, board.height, Bitmap.Config.ARGB_8888)
+        board.draw(Canvas(bitmap))
+        val w = board.width / 9f
+        return bitmap.getPixel((w * (i % 9 + .5f)).toInt(), (w * (i / 9 + .15f)).toInt())
+    }
+
+    /** The counter drawn under digit [d] on the picker (labels are drawn in a larger font). */
+    private fun remaining(d: Int): String? {
+        val view = a.view<View>(R.id.digit_selection_view)
+        val texts = mutableListOf<Pair<String, Float>>()
+        view.draw(object : Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text to paint.textSize }
+        })
+        val big = texts.maxOf { it.second }
+        val i = texts.indexOf("$d" to big)
+        return texts.getOrNull(i + 1)?.takeIf { it.second < big }?.first
     }
 
     private fun fling(view: View, from: Float, to: Float) {
