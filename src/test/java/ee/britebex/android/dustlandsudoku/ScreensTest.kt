@@ -39,6 +39,12 @@ class ScreensTest {
     /** Taps a view; a game screen starts from a short background thread, so that is waited for. */
     private fun NativeActivity.press(id: Int) { tap(view(id)); repeat(3) { idle(); Thread.sleep(40) }; idle() }
 
+    private fun NativeActivity.openLayoutSettings() {
+        press(R.id.settings_button)
+        press(R.id.settings_sudoku_layout)
+        idle(1000)
+    }
+
     private fun NativeActivity.rows(): List<String> {
         val list = view<ListView>(R.id.leaderboard_activity_list_view)
         return (0 until list.childCount).map {
@@ -140,9 +146,7 @@ class ScreensTest {
     @Config(qualifiers = "w360dp-h640dp")
     fun layoutSettingsResizeLiveApplyAndCancel() {
         val a = launchApp().get()
-        a.press(R.id.settings_button)
-        a.press(R.id.settings_sudoku_layout)
-        idle(1000)
+        a.openLayoutSettings()
         val board = a.view<View>(R.id.sudoku_board_view)
         val root = a.view<View>(R.id.root_constraint_layout)
         val width = board.width
@@ -163,9 +167,7 @@ class ScreensTest {
         assertEquals(applied, listOf(game.width, game.height, a.view<View>(R.id.sudoku_board_view).top))
 
         a.onBackPressed(); idle()
-        a.press(R.id.settings_button)
-        a.press(R.id.settings_sudoku_layout)
-        idle(1000)
+        a.openLayoutSettings()
         drag(a.view(R.id.width_slider), 0.2f, 60f)
         a.press(R.id.cancel_button)
         assertEquals(applied[0], ctx.sudokuLayoutWidth)
@@ -176,9 +178,7 @@ class ScreensTest {
     @Config(qualifiers = "w240dp-h400dp")
     fun layoutSettingsNotAvailableWhenNothingFits() {
         val a = launchApp().get()
-        a.press(R.id.settings_button)
-        a.press(R.id.settings_sudoku_layout)
-        idle(1000)
+        a.openLayoutSettings()
         assertEquals(View.VISIBLE, a.view<View>(R.id.layout_settings_prompt_not_available).visibility)
         assertEquals(View.GONE, a.view<View>(R.id.layout_settings_prompt_settings).visibility)
     }

@@ -49,6 +49,13 @@ class GameJobsTest {
     private fun sol(i: Int) = (saved()!!.sudoku.getCell(i) as PlayableSudokuCell).supposedValue
     private fun empties() = (0..80).filter { board.state.getCell(it) is PlayableSudokuCell }
     private fun marks(i: Int) = (board.state.getCell(i) as? PlayableSudokuPencilCell)?.digits ?: emptyList<Int>()
+    /** Cells animate on the wall clock; without animations the board draws at rest. */
+    private fun startAtRest() {
+        app = launchApp()
+        setSetting(R.string.settings_on_board_animations, false, a)
+        click(R.id.main_start_game_button)
+    }
+
     private fun newGame() { app = launchApp(); click(R.id.main_start_game_button) }
 
     private fun cell(i: Int, hold: Long = 0) {
@@ -159,9 +166,7 @@ class GameJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun validateShowsWrongCellsOrTheCheckAndMarksTheGame() {
-        app = launchApp()
-        setSetting(R.string.settings_on_board_animations, false, a)
-        click(R.id.main_start_game_button)
+        startAtRest()
         val e = empties()[0]
         cell(e); digit(sol(e) % 9 + 1); click(R.id.button_validate)
         assertEquals(board.theme.getColor(9), disc(e))
@@ -177,10 +182,7 @@ class GameJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun sameDigitHighlightRemainingCountsAndTimeCounter() {
-        // Cells animate on the wall clock (as does the counter); without animations they draw at rest.
-        app = launchApp()
-        setSetting(R.string.settings_on_board_animations, false, a)
-        click(R.id.main_start_game_button)
+        startAtRest()
         val s = (1..9).first { d -> (0..80).count { v(it) == d } in 1..8 }
         val given = (0..80).first { v(it) == s }
         val e = empties()[0]
