@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** Leaderboard, settings, layout settings, theme selector, shop, rate prompt, tutorial, back. */
@@ -65,6 +66,8 @@ class ScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths: the delete message wraps
     fun leaderboardFiltersSortsAndDeletes() {
         fun add(seconds: Long, highlight: Boolean = true, validated: Boolean = true) =
             addNewSudokuTime(SudokuTime(VERY_EASY, 0L, seconds * 1000).apply {
@@ -93,6 +96,10 @@ class ScreensTest {
 
         val row = a.view<ListView>(R.id.leaderboard_activity_list_view).getChildAt(0)
         tap(row.findViewById(R.id.leaderboard_element_delete)); idle()
+        val (button, box) = listOf(IntArray(2), IntArray(2))
+        a.view<View>(R.id.prompt_positive_button).let { it.getLocationInWindow(button); button[1] += it.height }
+        a.view<View>(R.id.prompt_container).let { it.getLocationInWindow(box); box[1] += it.height - it.paddingBottom }
+        assertTrue("buttons shown whole: ${button[1]} > ${box[1]}", button[1] <= box[1])
         a.press(R.id.prompt_positive_button)
         assertEquals(emptyList<String>(), a.rows())
         a.press(R.id.validation_indicator_container)
