@@ -77,6 +77,8 @@ class DbHelper(private val context: Context) :
         if (cursor.moveToFirst()) {
             sudoku = UnfinishedSudoku.getFromCursor(cursor)
         }
+        // getFromCursor has closed it already when a row was read; closing again does nothing.
+        cursor.close()
 
         db.execSQL("DROP TABLE IF EXISTS unfinished")
         db.execSQL(getCreateUnfinishedTableSql())
@@ -89,7 +91,7 @@ class DbHelper(private val context: Context) :
     private fun isSudokuRepositoryEmpty(db: SQLiteDatabase): Boolean {
         val sudokus = db.rawQuery("SELECT * FROM sudoku", null)
 
-        return sudokus.count == 0
+        return sudokus.use { it.count == 0 }
     }
 
     private fun alterUnfinishedTable(db: SQLiteDatabase) {

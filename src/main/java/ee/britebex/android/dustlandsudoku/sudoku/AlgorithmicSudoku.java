@@ -43,6 +43,19 @@ public class AlgorithmicSudoku extends SudokuLogic<Integer> {
         return true;
     }
 
+    /**
+     * Empty cells hash alike whether they hold null or 0, as equals treats them.
+     */
+    @Override
+    public int hashCode() {
+        int hash = 1;
+        for (int i = 0; i < CELLS_ON_BOARD; i++) {
+            Integer value = getCell(i);
+            hash = 31 * hash + (isEmptyValue(value) ? 0 : value);
+        }
+        return hash;
+    }
+
     public List<Integer> getEmptyCells() {
 
         List<Integer> emptyCells = new ArrayList<>();

@@ -198,7 +198,7 @@ public class SudokuBoard<T> implements Iterable<T> {
     }
 
     public List<T> getBlock(int row, int column) {
-        return getBlock(getCellIndex(row, column));
+        return getBlock(getBlockIndex(row, column));
     }
 
     public List<T> getBlock(int blockIndex) {

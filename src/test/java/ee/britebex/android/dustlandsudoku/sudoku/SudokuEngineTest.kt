@@ -1,5 +1,6 @@
 package ee.britebex.android.dustlandsudoku.sudoku
 
+import ee.britebex.android.dustlandsudoku.sudoku.generator.HumanStrategySolver
 import ee.britebex.android.dustlandsudoku.sudoku.generator.SudokuDifficulty
 import ee.britebex.android.dustlandsudoku.sudoku.generator.SudokuDifficultyScorer
 import ee.britebex.android.dustlandsudoku.sudoku.generator.SudokuGenerator
@@ -19,6 +20,9 @@ class SudokuEngineTest {
 
     private fun grid(blank: (Int) -> Boolean) =
         AlgorithmicSudoku(solved.mapIndexed { i, c -> if (blank(i)) 0 else c - '0' }.toMutableList())
+
+    private fun playable(cell: (Int, Char) -> String) =
+        PlayableSudoku.fromString("HARD;" + solved.mapIndexed(cell).joinToString(";"))
 
     @Test
     fun generatedPuzzleHasOneSolutionAndGivensOfItsDifficulty() {
@@ -69,6 +73,25 @@ class SudokuEngineTest {
         // cells 3, 4, 30, 31 hold 6 7 / 7 6 across two blocks: the digits can swap
         assertFalse(SudokuSolver.hasOneSolution(grid { it in listOf(3, 4, 30, 31) }))
         assertTrue(SudokuSolver.hasOneSolution(grid { it in listOf(3, 4, 30, 32) }))
+    }
+
+    @Test
+    fun blockByRowAndColumnIsTheBlockOfThatCell() {
+        assertEquals(grid { false }.getBlock(4), grid { false }.getBlock(4, 5))
+    }
+
+    @Test
+    fun humanStrategiesKeepPencilMarksInStepWithPlacedDigits() {
+        // Elimination fills cell 0 with 5; cells 3, 4, 30 and 31 can swap 6 and 7, so cell 4 stays open.
+        val open = playable { i, c -> when (i) { 0, 3, 30, 31 -> "PC,$c,null"; 4 -> "PPC,$c,5,7"; else -> "LC,$c" } }
+        HumanStrategySolver.elimination(open)
+        assertEquals(5, open.getCell(0).value)
+        assertEquals(listOf(7), (open.getCell(4) as PlayableSudokuPencilCell).digits)
+
+        // Block 0 already holds its 9 (cell 19), so the stale 9 marked in cell 0 points at nothing.
+        val stale = playable { i, c -> when (i) { 0 -> "PPC,$c,5,9"; 3 -> "PPC,$c,6,9"; 13 -> "PPC,$c,1,9"; else -> "LC,$c" } }
+        HumanStrategySolver.eliminationStageTwo(stale)
+        assertEquals(listOf(6, 9), (stale.getCell(3) as PlayableSudokuPencilCell).digits)
     }
 
     @Test

@@ -372,9 +372,10 @@ public class HumanStrategySolver {
                             continue digitLoop;
                     }
                 } else {
-                    // A filled cell holding the digit ends the scan of this block for that digit.
+                    // A filled cell holding the digit means the block already has it, so the digit
+                    // is skipped.
                     if (cell.getValue() == digit)
-                        break;
+                        continue digitLoop;
                 }
             }
 
@@ -545,6 +546,7 @@ public class HumanStrategySolver {
                             PlayableSudokuCell newCell = new PlayableSudokuCell(playableCell);
                             newCell.setValue(digit);
                             sudoku.setCell(newCell, cellIndex);
+                            removePencilValuesFromScope(digit, cellIndex, sudoku);
 
                             // change the coords too
                             coords[y][x] = answerBlockCoord;

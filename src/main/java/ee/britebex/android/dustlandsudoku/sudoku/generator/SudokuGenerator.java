@@ -27,6 +27,7 @@ public class SudokuGenerator {
                 if (dugSudoku != null && SudokuSolver.hasOneSolution(dugSudoku)) {
                     break;
                 }
+                dugSudoku = null;
             }
             if (dugSudoku != null) { // if we didn't find one we need to do everything over again
                 resultingSudoku = getPlayableSudoku(dugSudoku, sudoku, difficulty);
