@@ -45,7 +45,7 @@ abstract class UiSkeleton(args: UiSkeletonArgs, theme: Theme)
     var animationDuration = DEFAULT_FADE_DURATION
 
     // Visibility
-    val isVisible get() = rootView.visibility != View.VISIBLE
+    val isVisible get() = rootView.visibility == View.VISIBLE
     val isGone get() = rootView.visibility == View.GONE
 
     /**

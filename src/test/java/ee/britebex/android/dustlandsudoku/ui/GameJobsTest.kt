@@ -111,12 +111,15 @@ class GameJobsTest {
         click(R.id.prompt_positive_button)
         assertNotEquals(first, saved()!!.sudoku.toString())
         assertEquals(VERY_EASY, board.state.difficulty)
+        val second = saved()!!.sudoku.toString()
 
         a.onBackPressed(); settle()
         while (SudokuRepository.takeRandom(VERY_EASY, a) != null) Unit
         click(R.id.main_start_game_button)
         click(R.id.prompt_positive_button)
         assertEquals("数独程序还未准备就绪~", ShadowToast.getTextOfLatestToast())
+        // The game in progress stays when no new one could be had.
+        assertEquals(second, saved()?.sudoku?.toString())
         assertTrue(shown(R.id.main_start_game_button))
     }
 

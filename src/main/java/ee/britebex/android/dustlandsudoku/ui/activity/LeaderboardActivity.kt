@@ -328,8 +328,13 @@ class LeaderboardActivity(args: ActivityArgs, theme: Theme) : Activity(args, the
 
             override fun onAnimationEnd(animation: Animation) {
                 // Once the row has collapsed, the list is reloaded from storage so the deleted
-                // time is gone and ranks are renumbered.
+                // time is gone and ranks are renumbered. Deleting the last time shows the no-times
+                // message.
                 refreshListViewContent()
+                if (adapter.isEmpty) {
+                    listView.visibility = View.GONE
+                    noTimesText.visibility = View.VISIBLE
+                }
             }
         })
 

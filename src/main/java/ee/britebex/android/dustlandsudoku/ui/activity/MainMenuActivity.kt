@@ -282,15 +282,15 @@ class MainMenuActivity(args: ActivityArgs, theme: Theme) : Activity(args, theme)
         // Checked before the delete below, which would otherwise hide that a game in progress is
         // being discarded.
         val isLoadedUnfinishedSudokuPresent = loadUnfinishedSudoku(context, difficulty) != null
-        deleteUnfinishedSudoku(context, difficulty)
         val sudoku = SudokuRepository.takeRandom(difficulty, context)
 
         // Null when the repository has no sudoku stored for this difficulty; the player stays on
-        // the menu.
+        // the menu and a game in progress is kept.
         if (sudoku == null) {
             logSudokuNotReady(difficulty)
             Toast.makeText(context, "数独程序还未准备就绪~", Toast.LENGTH_SHORT).show()
         } else {
+            deleteUnfinishedSudoku(context, difficulty)
             launchNewSudoku(sudoku, isLoadedUnfinishedSudokuPresent)
         }
     }
