@@ -25,6 +25,7 @@ class Theme(private val context: Context) {
         id = getIdFromXmlValues(xmlValues)
         name = getNameFromXmlValues(xmlValues)
         colors = getColorsFromXmlValues(xmlValues)
+        xmlValues.recycle()
     }
 
     /**

@@ -2,9 +2,11 @@ package ee.britebex.android.dustlandsudoku.view
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import ee.britebex.android.dustlandsudoku.NativeActivity
 import ee.britebex.android.dustlandsudoku.R
 import ee.britebex.android.dustlandsudoku.data.selection.loadSelectorPosition
@@ -14,10 +16,14 @@ import ee.britebex.android.dustlandsudoku.launchApp
 import ee.britebex.android.dustlandsudoku.sudoku.playable.PlayableSudokuCell
 import ee.britebex.android.dustlandsudoku.tap
 import ee.britebex.android.dustlandsudoku.view
+import ee.britebex.android.dustlandsudoku.view.adview.TextAdViewBounds
+import ee.britebex.android.dustlandsudoku.view.adview.TextAdViewParams
 import ee.britebex.android.dustlandsudoku.view.button.ButtonView
 import ee.britebex.android.dustlandsudoku.view.sudokuboard.SudokuBoardView
 import ee.britebex.android.dustlandsudoku.view.swipeselector.SwipeSelectorView
+import ee.britebex.android.dustlandsudoku.view.switchview.SwitchView
 import ee.britebex.android.dustlandsudoku.view.themeselector.ThemeSelector2
+import ee.britebex.android.dustlandsudoku.view.themeselector.ThemeSelector2Animations
 import ee.britebex.android.dustlandsudoku.view.themeselector.ThemeSelector2Bounds
 import ee.britebex.android.dustlandsudoku.view.themeselector.ThemeSelector2Params
 import org.junit.Assert.assertEquals
@@ -27,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -53,6 +60,31 @@ class ViewsTest {
         idle(1000)
         assertEquals(2, selector.selection)
         assertEquals(2, saved())
+
+        // Measured before it has a theme, then themed: it draws.
+        val late = SwipeSelectorView(activity, null).apply { setLabels(arrayOf("1", "2")) }
+        layOut(late, 300, 60)
+        late.theme = selector.theme
+        draw(late)
+    }
+
+    @Test
+    fun wideSwitchDrawsItsLabelInTheCircle() {
+        val switch = SwitchView(RuntimeEnvironment.getApplication(), null)
+        layOut(switch, 300, 60)
+        var baseline = -1f
+        switch.draw(object : Canvas(Bitmap.createBitmap(300, 60, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { baseline = y }
+        })
+        assertTrue("baseline $baseline", baseline in 30f..60f)
+    }
+
+    @Test
+    fun wrappedTextAdHoldsTextAndCloseIconWithin() {
+        val bounds = TextAdViewBounds(TextAdViewParams(RuntimeEnvironment.getApplication()).apply { textPaint.textSize = 40f })
+        bounds.set(0f, 0f, bounds.requiredWidth, bounds.requiredHeight)
+        assertTrue(bounds.closeIconTouchBounds.right <= bounds.right + 0.5f)
+        assertTrue(bounds.textTouchBounds.left >= bounds.left - 0.5f)
     }
 
     @Test
@@ -118,6 +150,12 @@ class ViewsTest {
             assertEquals("option $i", expected, shown.getPixel(option.centerX().toInt(), option.centerY().toInt()))
         }
 
+        // A change of theme expands the option tapped and collapses the one left.
+        ThemeSelector2Animations(ThemeSelector2Params(activity), bounds).apply {
+            animateThemeOptionChange(0, visible.last())
+            assertTrue(isThemeExpanding(visible.last()) && isThemeCollapsing(0))
+        }
+
         val option = bounds.themeOptionBoundsAtIndex(visible.last())!!
         tap(selector, option.centerX(), option.centerY())
         settle()
@@ -138,6 +176,13 @@ class ViewsTest {
     private fun settle() {
         Thread.sleep(800)
         idle(100)
+    }
+
+    private fun layOut(view: View, width: Int, height: Int) {
+        val exactly = { size: Int -> View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) }
+        view.layoutParams = ViewGroup.LayoutParams(width, height)
+        view.measure(exactly(width), exactly(height))
+        view.layout(0, 0, width, height)
     }
 
     private fun draw(view: View) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)

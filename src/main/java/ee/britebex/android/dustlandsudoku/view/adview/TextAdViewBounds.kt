@@ -23,7 +23,7 @@ class TextAdViewBounds(private val params: TextAdViewParams) : ViewBounds() {
     private val textTouchPadding get() = Utils.dpToPx(TEXT_TOUCH_PADDING_DP, params.context)
     private val closeTouchPadding get() = Utils.dpToPx(CLOSE_TOUCH_PADDING_DP, params.context)
     
-    // Measured text size, centered within these bounds
+    // Measured text size, centered within these bounds together with the close icon
     val textBounds get(): RectF {
         // getTextBounds overwrites this Rect, so its starting value does not matter.
         val textBounds = Rect(rect)
@@ -31,7 +31,10 @@ class TextAdViewBounds(private val params: TextAdViewParams) : ViewBounds() {
         val text = params.text
         params.textPaint.getTextBounds(text, 0, text.length, textBounds)
         
-        return centerRectF(RectF(textBounds))
+        // The close icon's touch area reaches further right than the text's touch padding reaches
+        // left, so the text moves left by half the difference.
+        val iconOverhang = textCloseIconDistance + closeIconSize + closeTouchPadding - textTouchPadding
+        return centerRectF(RectF(textBounds)).apply { offset(-iconOverhang / 2, 0f) }
     }
     
     /**

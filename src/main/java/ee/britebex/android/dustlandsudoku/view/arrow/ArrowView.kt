@@ -91,6 +91,14 @@ class ArrowView : View, Themeable {
         }
     }
 
+    /**
+     * A screen drops its views when it is left, so the redraw loop ends with the view.
+     */
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        disableAnimation()
+    }
+
     fun enableAnimation() {
         isAnimationEnabled = true
         startAnimation()

@@ -432,7 +432,7 @@ public class ButtonView extends View implements Themeable {
 
         // Draw image left of the text
         int left = (int) p.x - (int) (iconSize / 3);
-        int top = (int) ((mHeight - iconSize) / 2);
+        int top = getPaddingTop() + (int) ((mHeight - iconSize) / 2);
         int bottom = top + (int) iconSize;
         // The icon ends iconSize / 3 left of the text start and is centered in the content height.
         mIcon.setBounds(left - (int) iconSize, top, left, bottom);

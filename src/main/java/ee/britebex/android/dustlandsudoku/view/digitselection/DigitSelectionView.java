@@ -279,8 +279,8 @@ public class DigitSelectionView extends View implements Themeable {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // ACTION_UP bypasses the detector so the temporary highlight always ends when the finger
-        // lifts.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // lifts, or when a parent takes the gesture over.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             onFingerLifted();
             return true;
         }

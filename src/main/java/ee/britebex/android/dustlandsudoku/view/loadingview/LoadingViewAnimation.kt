@@ -18,7 +18,7 @@ class LoadingViewAnimation(private val params: LoadingViewParams) {
      * but 50 is.
      */
     fun isEnd(time: Long, endCalledTime: Long): Boolean {
-        return animationTime(time) < animationTime(endCalledTime)
+        return (time - params.animationStartTime) / DURATION > (endCalledTime - params.animationStartTime) / DURATION
     }
 
     /**

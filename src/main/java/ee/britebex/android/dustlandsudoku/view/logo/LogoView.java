@@ -29,7 +29,7 @@ public class LogoView extends View implements Themeable {
     private List<BlinkingLine> mNarrowLines;
     private Paint mFatLinePaint;
     private Paint mNarrowLinePaint;
-    private boolean mRunAnimation;
+    private volatile boolean mRunAnimation;
     private float mWidth;
     private float mHeight;
     private Theme mTheme;

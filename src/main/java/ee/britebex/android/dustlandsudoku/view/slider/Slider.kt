@@ -39,7 +39,7 @@ class Slider(context: Context, attrs: AttributeSet) : ThemeableView(context, att
 
         // This means that there is no more finger on the screen. Let's reset it.
         if (!gestureResult) {
-            if (event?.action == MotionEvent.ACTION_UP && isKnobGrabbed) {
+            if ((event?.action == MotionEvent.ACTION_UP || event?.action == MotionEvent.ACTION_CANCEL) && isKnobGrabbed) {
                 onKnobReleased()
             } else {
                 return false

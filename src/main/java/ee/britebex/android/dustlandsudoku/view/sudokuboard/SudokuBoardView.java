@@ -61,7 +61,7 @@ public class SudokuBoardView extends View implements Themeable {
     private boolean mShowLockedCells;
     private boolean mIsHighlightingEnabled;
 
-    private boolean mEnableGameEndBlinking;
+    private volatile boolean mEnableGameEndBlinking;
     private long mLastRedraw = 0;
 
     public SudokuBoardView(Context context, AttributeSet attrs) {

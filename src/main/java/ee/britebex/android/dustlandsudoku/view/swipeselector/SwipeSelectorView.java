@@ -112,7 +112,9 @@ public class SwipeSelectorView extends View implements Themeable {
         }
 
         mTheme = theme;
-        setColors();
+        // Builds the paints if the view was measured before it had a theme; this also sets the
+        // colors.
+        initializePaints();
         invalidate();
     }
 

@@ -305,8 +305,8 @@ public class SwitchView extends View implements Themeable {
    private Point calculateTextStartOffset(final String text, final float width, final Paint paint) {
 
       final Rect textBounds = new Rect();
-      // The centering cell is a width-by-width square, so the vertical center is width / 2.
-      textBounds.set(0, 0, (int)width, (int)width);
+      // The centering cell is the content area, so the text sits at the circle's center.
+      textBounds.set(0, 0, (int)width, (int)mHeight);
 
       // Calculate cell center
       final float cellWidthHalf = textBounds.width() / 2.0f;

@@ -270,16 +270,18 @@ class ThemeSelector2(context: Context, attrs: AttributeSet) : View(context, attr
 
     private fun startCollapseCountDown() {
         // Polls every 100 ms off the UI thread. It stops when the selector is collapsed elsewhere
-        // or when interaction has been idle past the timeout. It redraws with postInvalidate
-        // because it is off the UI thread.
+        // or when interaction has been idle past the timeout. The collapse itself is posted to
+        // the UI thread, where drawing and touches also change this state.
         Thread {
             while (isExpanded && !isTimeToCollapse()) {
                 Thread.sleep(100)
             }
-            if (isExpanded) {
-                isExpanded = false
-                animations.collapse()
-                postInvalidate()
+            post {
+                if (isExpanded) {
+                    isExpanded = false
+                    animations.collapse()
+                    invalidate()
+                }
             }
         }.start()
     }

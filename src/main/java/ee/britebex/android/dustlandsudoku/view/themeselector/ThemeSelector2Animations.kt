@@ -95,11 +95,11 @@ class ThemeSelector2Animations(private val params: ThemeSelector2Params,
     }
 
     fun isThemeExpanding(index: Int): Boolean {
-        return themeCollapse.index == index && themeCollapse.isRunning()
+        return themeExpand.index == index && themeExpand.isRunning()
     }
 
     fun isThemeCollapsing(index: Int): Boolean {
-        return themeExpand.index == index && themeExpand.isRunning()
+        return themeCollapse.index == index && themeCollapse.isRunning()
     }
 
     private fun themeOptionAnimation(index: Int): ThemeAnimationData? {

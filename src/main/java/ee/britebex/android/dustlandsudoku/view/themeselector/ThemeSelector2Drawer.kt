@@ -158,8 +158,8 @@ class ThemeSelector2Drawer(
         }
     }
 
-    private fun drawExpandingTheme(index: Int, canvas: Canvas) {
-        val progress = animations.themeExpand.getProgress()
+    private fun drawCollapsingTheme(index: Int, canvas: Canvas) {
+        val progress = animations.themeCollapse.getProgress()
 
         // Each half of the progress is remapped to 0..1. It ends in the inactive layout of
         // drawRawThemeOption.
@@ -172,10 +172,10 @@ class ThemeSelector2Drawer(
         }
     }
 
-    private fun drawCollapsingTheme(index: Int, canvas: Canvas) {
-        val progress = animations.themeCollapse.getProgress()
+    private fun drawExpandingTheme(index: Int, canvas: Canvas) {
+        val progress = animations.themeExpand.getProgress()
 
-        // This mirrors the expanding case and ends in the active layout of drawRawThemeOption.
+        // This mirrors the collapsing case and ends in the active layout of drawRawThemeOption.
         if (progress < 0.5f) {
             drawHighlightTop(index, 1f - progress / 0.5f, canvas)
 

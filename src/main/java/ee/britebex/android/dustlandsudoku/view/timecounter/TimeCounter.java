@@ -24,7 +24,8 @@ public class TimeCounter extends TextView implements Themeable {
    // Start time
    private long mStartTime;
    private long mLastMeasure;
-   private boolean mIsRunning;
+   private volatile boolean mIsRunning;
+   private volatile Thread mThread;
 
    // Dynamic font resizing
    private boolean mIsDynamicFontSize = false;
@@ -188,6 +189,8 @@ public class TimeCounter extends TextView implements Themeable {
     */
    private void startRunnable() {
       final Thread thread = new Thread(new TimeRunnable());
+      // Only the newest thread ticks, so an older one ends even if run() came before it woke.
+      mThread = thread;
       thread.start();
    }
 
@@ -204,7 +207,7 @@ public class TimeCounter extends TextView implements Themeable {
             measure = System.currentTimeMillis();
          }
 
-         while(mIsRunning) {
+         while(mIsRunning && mThread == Thread.currentThread()) {
             mLastMeasure = System.currentTimeMillis();
 
             updateText();
