@@ -51,6 +51,7 @@ class ArrowView : View, Themeable {
 
     private data class Point(var x: Float, var y: Float)
 
+    @Volatile
     private var isAnimationEnabled: Boolean = true
 
     /**

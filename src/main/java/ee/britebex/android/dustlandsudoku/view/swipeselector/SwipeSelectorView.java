@@ -96,8 +96,8 @@ public class SwipeSelectorView extends View implements Themeable {
         boolean isMonitored = mDetector.onTouchEvent(event);
 
         // An ACTION_UP that the detector did not consume ends a plain drag, so the scroll snaps to
-        // the nearest label.
-        if (!isMonitored && event.getAction() == MotionEvent.ACTION_UP) {
+        // the nearest label. A cancel, as when a parent takes the gesture over, ends it the same way.
+        if (!isMonitored && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             onFingerLifted();
             return true;
         }

@@ -145,13 +145,14 @@ class ThemeSelector2(context: Context, attrs: AttributeSet) : View(context, attr
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         refreshLastInteractionTime()
-        // Anything the gesture detector leaves unhandled is acted on only at ACTION_UP. An up
-        // inside the expansion area while collapsed is passed on.
+        // Anything the gesture detector leaves unhandled is acted on only at ACTION_UP, or at
+        // ACTION_CANCEL when a parent takes the gesture over. An up inside the expansion area
+        // while collapsed is passed on.
         if (gestureDetector.onTouchEvent(event)) {
             return true
         }
 
-        if (event == null || event.action != MotionEvent.ACTION_UP) {
+        if (event == null || event.action != MotionEvent.ACTION_UP && event.action != MotionEvent.ACTION_CANCEL) {
             return false
         }
 

@@ -10,6 +10,7 @@ import ee.britebex.android.dustlandsudoku.theme.Themeable
  */
 class ThemeSelector2Params(private val context: Context) : Themeable {
     var activeThemeIndex = 0
+    @Volatile
     var isExpanded = false
     var scrollPosition = 0f
 
