@@ -61,6 +61,15 @@ class ViewsTest {
         assertEquals(2, selector.selection)
         assertEquals(2, saved())
 
+        // A slow drag past halfway onto the last label, released while moving, stays there.
+        tap(selector, x = selector.width - 5f)
+        idle(1000)
+        val dp = selector.height / 40f
+        swipe(selector, from = selector.width - 57 * dp, to = 57 * dp, steps = 60)
+        idle(1000)
+        assertEquals(4, selector.selection)
+        assertEquals(4, saved())
+
         // Measured before it has a theme, then themed: it draws.
         val late = SwipeSelectorView(activity, null).apply { setLabels(arrayOf("1", "2")) }
         layOut(late, 300, 60)
@@ -188,12 +197,12 @@ class ViewsTest {
     private fun draw(view: View) = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         .also { view.draw(Canvas(it)) }
 
-    private fun swipe(view: View, from: Float, to: Float) {
+    private fun swipe(view: View, from: Float, to: Float, steps: Int = 5) {
         val t = SystemClock.uptimeMillis()
         val y = view.height / 2f
         val event = { dt: Long, action: Int, x: Float -> MotionEvent.obtain(t, t + dt, action, x, y, 0) }
         view.dispatchTouchEvent(event(0, MotionEvent.ACTION_DOWN, from))
-        for (step in 1..4) view.dispatchTouchEvent(event(step * 10L, MotionEvent.ACTION_MOVE, from + (to - from) * step / 5))
-        view.dispatchTouchEvent(event(50, MotionEvent.ACTION_UP, to))
+        for (step in 1 until steps) view.dispatchTouchEvent(event(step * 10L, MotionEvent.ACTION_MOVE, from + (to - from) * step / steps))
+        view.dispatchTouchEvent(event(steps * 10L, MotionEvent.ACTION_UP, to))
     }
 }

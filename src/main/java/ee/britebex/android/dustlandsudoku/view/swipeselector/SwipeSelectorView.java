@@ -237,7 +237,7 @@ public class SwipeSelectorView extends View implements Themeable {
 
         // Takes the selection at the position before the last scroll step was applied. A positive
         // velocity then moves one label up and a negative one moves one label down, unless already
-        // at that end.
+        // at that end, where it stays.
         int selection = getSelection(mScrollPosition - distanceX);
 
         // Clamp the fling velocity into the allowed range
@@ -245,11 +245,10 @@ public class SwipeSelectorView extends View implements Themeable {
 
         if (velocityX > 0 && selection != mSelectables.length - 1) {
             selection++;
-            mTargetSelection = selection;
         } else if (velocityX < 0 && selection != 0) {
             selection--;
-            mTargetSelection = selection;
         }
+        mTargetSelection = selection;
 
         float target = mSelectablesMidPoints[mTargetSelection];
         float maxWindTravelDistance = target - mScrollPosition;
