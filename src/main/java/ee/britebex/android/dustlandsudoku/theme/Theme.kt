@@ -37,6 +37,8 @@ class Theme(private val context: Context) {
         return Arrays.equals(colors, other.colors)
     }
 
+    override fun hashCode(): Int = Arrays.hashCode(colors)
+
     /**
      * Returns a color by color index.
      */
