@@ -272,13 +272,14 @@ class ThemeSelector2(context: Context, attrs: AttributeSet) : View(context, attr
     private fun startCollapseCountDown() {
         // Polls every 100 ms off the UI thread. It stops when the selector is collapsed elsewhere
         // or when interaction has been idle past the timeout. The collapse itself is posted to
-        // the UI thread, where drawing and touches also change this state.
+        // the UI thread, where drawing and touches also change this state, and happens only if
+        // the selector is still expanded and idle by then.
         Thread {
             while (isExpanded && !isTimeToCollapse()) {
                 Thread.sleep(100)
             }
             post {
-                if (isExpanded) {
+                if (isExpanded && isTimeToCollapse()) {
                     isExpanded = false
                     animations.collapse()
                     invalidate()
