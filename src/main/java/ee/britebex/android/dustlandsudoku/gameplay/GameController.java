@@ -289,8 +289,8 @@ public class GameController implements SudokuBoardView.OnStateChangedListener,
         this.mValidationCheckCorrectListener = listener;
     }
 
-    public void setOnPromptListener(OnPromptListener mPromptListener) {
-        this.mPromptListener = mPromptListener;
+    public void setOnPromptListener(OnPromptListener promptListener) {
+        this.mPromptListener = promptListener;
     }
 
     /**
@@ -323,14 +323,14 @@ public class GameController implements SudokuBoardView.OnStateChangedListener,
         }
 
         // Save cell to history BEFORE we insert value (deep copy!)
-        SudokuCell cellCopy = mSudokuBoard.getCell(position);
-        SudokuCell cell = deepCopyCell(cellCopy);
+        SudokuCell cell = mSudokuBoard.getCell(position);
+        SudokuCell cellCopy = deepCopyCell(cell);
 
         Map<Integer, Integer> removedPencilValues;
         if (!mPencilButton.isActive()) {
             // Entering the digit a cell already holds erases it. For example, pressing 5 on a cell
             // showing 5 stores 0.
-            if (cellCopy.getValue() != null && cellCopy.getValue().equals(value)) {
+            if (cell.getValue() != null && cell.getValue().equals(value)) {
                 // Erase the selected value
                 value = 0;
             }
@@ -354,7 +354,7 @@ public class GameController implements SudokuBoardView.OnStateChangedListener,
         }
 
         // Save cell (deep copy) and removedPencilValues to history
-        saveCellToHistory(position, cell, removedPencilValues);
+        saveCellToHistory(position, cellCopy, removedPencilValues);
     }
 
     /**
@@ -513,8 +513,8 @@ public class GameController implements SudokuBoardView.OnStateChangedListener,
      */
     private void updateRemainingValuesOnDigitSelectionView(PlayableSudoku state) {
         if (state == null) {
-            Map<Integer, Integer> remainingDigits = getAllUsedDigits();
-            mDigitSelection.setUsedDigits(remainingDigits);
+            Map<Integer, Integer> usedDigits = getAllUsedDigits();
+            mDigitSelection.setUsedDigits(usedDigits);
         } else {
             Map<Integer, Integer> usedDigits = new HashMap<>();
 
