@@ -67,14 +67,14 @@ fun getSudokuTimes(args: SudokuTimeArgs, context: Context): List<SudokuTime> {
     // Counter starts at 1 and rows come in ascending duration, so rows 1 to 10 are returned and
     // row 11 onwards are queued for deletion.
     var counter = 1
-    val keepingTrackOfExtraColumnsToBeDeleted = LinkedList<Int>()
+    val extraRowIdsToDelete = LinkedList<Int>()
     do {
         if (counter <= MAX_TIMES_PER_DIFFICULTY) {
             val newSudokuTime = getSudokuTimeFromCursor(cursor)
             sudokuTimeList.add(newSudokuTime)
         } else {
-            val columnId = cursor.getInt(cursor.getColumnIndex("_id"))
-            keepingTrackOfExtraColumnsToBeDeleted.add(columnId)
+            val rowId = cursor.getInt(cursor.getColumnIndex("_id"))
+            extraRowIdsToDelete.add(rowId)
         }
         counter++
     } while (cursor.moveToNext())
@@ -82,9 +82,9 @@ fun getSudokuTimes(args: SudokuTimeArgs, context: Context): List<SudokuTime> {
 
     // Deletes run only after the cursor is closed, so rows are never removed while it is still
     // being read.
-    while (keepingTrackOfExtraColumnsToBeDeleted.peek() != null) {
-        val column = keepingTrackOfExtraColumnsToBeDeleted.poll()
-        deleteSudokuTimeWithId(column, context)
+    while (extraRowIdsToDelete.peek() != null) {
+        val rowId = extraRowIdsToDelete.poll()
+        deleteSudokuTimeWithId(rowId, context)
     }
 
     return sudokuTimeList
