@@ -21,7 +21,7 @@ fun loadUnfinishedSudoku(context: Context, difficulty: SudokuDifficulty): Unfini
     )
     // getFromCursor closes the cursor itself, so only the empty or null case closes it here.
     return if (cursor != null && cursor.moveToFirst())
-        UnfinishedSudoku.getFromCursor(cursor!!)
+        UnfinishedSudoku.getFromCursor(cursor)
     else {
         cursor?.close()
         null
@@ -39,11 +39,11 @@ fun deleteUnfinishedSudoku(context: Context, difficulty: SudokuDifficulty) {
  * The null selection sets the start time on every stored row, whatever its difficulty.
  */
 fun updateUnfinishedSudokuStartTime(context: Context, time: Long) {
-    val sudoku = ContentValues()
-    sudoku.put("time_started", time)
+    val values = ContentValues()
+    values.put("time_started", time)
     context.contentResolver.update(
         UnfinishedEntry.CONTENT_URI,
-        sudoku,
+        values,
         null,
         null
     )
