@@ -37,10 +37,7 @@ public class SudokuGenerator {
     }
 
     public static AlgorithmicSudoku generateRandomSolvedSudoku() {
-        AlgorithmicSudoku t = new AlgorithmicSudoku();
-        t = generateSolvedSudokuRecursively(t, 0);
-
-        return t;
+        return generateSolvedSudokuRecursively(new AlgorithmicSudoku(), 0);
     }
 
     public static PlayableSudoku getPlayableSudokuWithoutSolution(AlgorithmicSudoku sudoku) {
