@@ -823,9 +823,9 @@ public class HumanStrategySolver {
                 for (List<Integer> list : combinations) {
                     List<Integer> pencilValues = new ArrayList<>();
                     List<Integer> indexes = new ArrayList<>();
-                    for (Integer ii : list) {
-                        indexes.add(possibleTriplets.get(ii).first);
-                        for (Integer digit : possibleTriplets.get(ii).second.getDigits()) {
+                    for (Integer tripletIndex : list) {
+                        indexes.add(possibleTriplets.get(tripletIndex).first);
+                        for (Integer digit : possibleTriplets.get(tripletIndex).second.getDigits()) {
                             if (!pencilValues.contains(digit))
                                 pencilValues.add(digit);
                         }
