@@ -46,7 +46,7 @@ public class PlayableSudokuPencilCell extends PlayableSudokuCell {
 
 		PlayableSudokuPencilCell that = (PlayableSudokuPencilCell) o;
 
-		if (that.getSupposedValue() != that.getSupposedValue()) {
+		if (getSupposedValue() != that.getSupposedValue()) {
 			return false;
 		}
 		
@@ -133,8 +133,8 @@ public class PlayableSudokuPencilCell extends PlayableSudokuCell {
 	public boolean removeDigit(int digit) {
 		// Boxing the digit makes List.remove(Object) run instead of remove(int index), so the
 		// digit is removed, not the element at that position.
-		Integer digitO = new Integer(digit);
-		return digits.remove(digitO);
+		Integer boxedDigit = new Integer(digit);
+		return digits.remove(boxedDigit);
 	}
 	
 	public void toggleDigit(int digit) {
