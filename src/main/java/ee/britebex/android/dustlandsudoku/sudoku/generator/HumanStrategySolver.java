@@ -68,7 +68,7 @@ public class HumanStrategySolver {
             iterationCount++;
             foundOne = false;
 
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < SudokuBoard.BLOCKS_ON_BOARD; i++) {
                 if (checkBlockForEliminationStageTwo(i, sudoku)) {
                     foundOne = true;
                 }
@@ -86,7 +86,7 @@ public class HumanStrategySolver {
      * its row, column and block. Throws if an empty cell is a LockedSudokuCell.
      */
     public static void insertAllPencilValues(PlayableSudoku sudoku) {
-        for (int i = 0; i < 81; i++) {
+        for (int i = 0; i < SudokuBoard.CELLS_ON_BOARD; i++) {
             SudokuCell cell = sudoku.getCell(i);
             if (cell.isEmpty()) {
                 PlayableSudokuPencilCell pencilCell = addAllPencilValues(cell);
@@ -127,7 +127,7 @@ public class HumanStrategySolver {
     private static boolean solveNakedLoneRangers(PlayableSudoku sudoku) {
         boolean success = false;
 
-        for (int i = 0; i < 81; i++) {
+        for (int i = 0; i < SudokuBoard.CELLS_ON_BOARD; i++) {
             SudokuCell cell = sudoku.getCell(i);
             if (!(cell instanceof PlayableSudokuPencilCell))
                 continue;
@@ -159,17 +159,17 @@ public class HumanStrategySolver {
     private static boolean solveHiddenLoneRangers(PlayableSudoku sudoku) {
         boolean success = false;
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < SudokuBoard.ROWS_ON_BOARD; i++) {
             if (solveHiddenLoneRangersInGroup(sudoku.getRowWithIndexes(i), sudoku))
                 success = true;
         }
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < SudokuBoard.COLUMNS_ON_BOARD; i++) {
             if (solveHiddenLoneRangersInGroup(sudoku.getColumnWithIndexes(i), sudoku))
                 success = true;
         }
 
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < SudokuBoard.BLOCKS_ON_BOARD; i++) {
             if (solveHiddenLoneRangersInGroup(sudoku.getBlockWithIndexes(i), sudoku))
                 success = true;
         }
@@ -232,7 +232,7 @@ public class HumanStrategySolver {
             iterationCount++;
             foundOne = false;
 
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < SudokuBoard.ROWS_ON_BOARD; i++) {
                 Map<Integer, SudokuCell> group = sudoku.getRowWithIndexes(i);
 
                 if (discoverer.nakedInGroup(group, sudoku) || discoverer.hiddenInGroup(group, sudoku)) {
@@ -240,7 +240,7 @@ public class HumanStrategySolver {
                 }
             }
 
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < SudokuBoard.COLUMNS_ON_BOARD; i++) {
                 Map<Integer, SudokuCell> group = sudoku.getColumnWithIndexes(i);
 
                 if (discoverer.nakedInGroup(group, sudoku) || discoverer.hiddenInGroup(group, sudoku)) {
@@ -248,7 +248,7 @@ public class HumanStrategySolver {
                 }
             }
 
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < SudokuBoard.BLOCKS_ON_BOARD; i++) {
                 Map<Integer, SudokuCell> group = sudoku.getBlockWithIndexes(i);
 
                 if (discoverer.nakedInGroup(group, sudoku) || discoverer.hiddenInGroup(group, sudoku)) {
@@ -441,12 +441,12 @@ public class HumanStrategySolver {
     private static boolean removeDigitFromOtherBlockColumns(int digit, int blockColumnIndex, int blockIndex, PlayableSudoku sudoku) {
         boolean success = false;
 
-        for (int index = getBlockColumnIndex(blockIndex); index < 9; index += 3) {
+        for (int index = getBlockColumnIndex(blockIndex); index < SudokuBoard.BLOCKS_ON_BOARD; index += 3) {
             if (index == blockIndex)
                 continue;
 
             List<SudokuCell> otherBlock = sudoku.getBlock(index);
-            for (int i = blockColumnIndex; i < 9; i += 3) {
+            for (int i = blockColumnIndex; i < SudokuBoard.CELLS_IN_BLOCK; i += 3) {
                 SudokuCell cell = otherBlock.get(i);
 
                 if (cell instanceof PlayableSudokuPencilCell) {
@@ -645,7 +645,7 @@ public class HumanStrategySolver {
 
     private static void getBlockCoordsFromBoard(BlockCoord[][] coords, PlayableSudoku sudoku, int digit) {
         // loop blocks
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < SudokuBoard.BLOCKS_ON_BOARD; i++) {
             // get the correct coords
             int y = i / 3;
             int x = i % 3;

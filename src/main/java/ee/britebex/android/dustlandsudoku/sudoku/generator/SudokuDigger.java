@@ -117,9 +117,9 @@ public class SudokuDigger {
     private static Queue<Integer> getAlongSSequence() {
         Queue<Integer> sequence = new LinkedList<>();
 
-        for (int y = 0; y < 9; y++) {
+        for (int y = 0; y < SudokuBoard.ROWS_ON_BOARD; y++) {
             if (y % 2 == 0) {
-                for (int x = 0; x < 9; x++) {
+                for (int x = 0; x < SudokuBoard.COLUMNS_ON_BOARD; x++) {
                     int index = SudokuBoard.getCellIndex(y, x);
                     sequence.add(index);
                 }
@@ -147,7 +147,7 @@ public class SudokuDigger {
 
     private static List<Integer> getAllCellIndexes() {
         List<Integer> indexes = new ArrayList<>();
-        for (int i = 0; i < 81; i++) {
+        for (int i = 0; i < SudokuBoard.CELLS_ON_BOARD; i++) {
             indexes.add(i);
         }
         return indexes;

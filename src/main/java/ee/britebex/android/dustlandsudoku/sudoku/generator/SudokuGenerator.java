@@ -43,7 +43,7 @@ public class SudokuGenerator {
     public static PlayableSudoku getPlayableSudokuWithoutSolution(AlgorithmicSudoku sudoku) {
         PlayableSudoku output = new PlayableSudoku(null);
 
-        for (int index = 0; index < 81; index++) {
+        for (int index = 0; index < AlgorithmicSudoku.CELLS_ON_BOARD; index++) {
             Integer supposedValue = sudoku.getCell(index);
             boolean isLocked = supposedValue != null && supposedValue != 0;
 
@@ -81,7 +81,7 @@ public class SudokuGenerator {
 
         PlayableSudoku copy = new PlayableSudoku(difficulty);
 
-        for (int index = 0; index < 81; index++) {
+        for (int index = 0; index < AlgorithmicSudoku.CELLS_ON_BOARD; index++) {
             SudokuCell cell;
 
             boolean algorithmicSudokuDugHere = sudokuFromWhichToDig.getCell(index) == null || sudokuFromWhichToDig.getCell(index) == 0;
@@ -105,7 +105,7 @@ public class SudokuGenerator {
     public static AlgorithmicSudoku getSolvedAlgorithmicSudoku(PlayableSudoku copy) {
         AlgorithmicSudoku sudoku = new AlgorithmicSudoku();
 
-        for (int index = 0; index < 81; index++) {
+        for (int index = 0; index < AlgorithmicSudoku.CELLS_ON_BOARD; index++) {
             SudokuCell cell = copy.getCell(index);
 
             if(cell instanceof PlayableSudokuCell) {
@@ -122,7 +122,7 @@ public class SudokuGenerator {
     public static AlgorithmicSudoku getUnsolvedAlgorithmicSudoku(PlayableSudoku copy) {
         AlgorithmicSudoku sudoku = new AlgorithmicSudoku();
 
-        for (int index = 0; index < 81; index++) {
+        for (int index = 0; index < AlgorithmicSudoku.CELLS_ON_BOARD; index++) {
             SudokuCell cell = copy.getCell(index);
 
             if(cell instanceof PlayableSudokuCell) {
@@ -138,7 +138,7 @@ public class SudokuGenerator {
     public static AlgorithmicSudoku getHalfSolvedAlgorithmicSudoku(PlayableSudoku copy) {
         AlgorithmicSudoku sudoku = new AlgorithmicSudoku();
 
-        for (int index = 0; index < 81; index++) {
+        for (int index = 0; index < AlgorithmicSudoku.CELLS_ON_BOARD; index++) {
             SudokuCell cell = copy.getCell(index);
 
             if(cell instanceof PlayableSudokuCell) {
@@ -155,7 +155,7 @@ public class SudokuGenerator {
     private static AlgorithmicSudoku generateSolvedSudokuRecursively(AlgorithmicSudoku sudoku, int index) {
         if (!sudoku.isValid()) return null; // can't continue searching here
 
-        if (index >= 81) return sudoku; // every cell up to index 80 is filled
+        if (index >= AlgorithmicSudoku.CELLS_ON_BOARD) return sudoku; // every cell up to index 80 is filled
 
         List<Integer> possibleNumbers = getAllSudokuNumbers();
 

@@ -92,7 +92,7 @@ public class SudokuSolver {
     private static Stack<Integer> getEmptyCells(AlgorithmicSudoku sudoku) {
         Stack<Integer> emptyCells = new Stack<>();
 
-        for (int i = 0; i < 81; i++) {
+        for (int i = 0; i < AlgorithmicSudoku.CELLS_ON_BOARD; i++) {
             Integer here = sudoku.getCell(i);
 
             if (here == null || here == 0) {

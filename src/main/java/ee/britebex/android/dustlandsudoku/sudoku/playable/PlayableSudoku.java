@@ -27,7 +27,7 @@ public class PlayableSudoku extends SudokuLogic<SudokuCell> {
    @Override
    public String toString() {
       String string = difficulty + SEPARATOR;
-      for (int i = 0; i < 81; ++i) {
+      for (int i = 0; i < CELLS_ON_BOARD; ++i) {
          string += getState().get(i).toString();
          if (i < 80) {
             string += SEPARATOR;
@@ -42,8 +42,8 @@ public class PlayableSudoku extends SudokuLogic<SudokuCell> {
     */
    public String getStringAsBoard() {
       String string = "";
-      for (int i = 0; i < 81; ++i) {
-         if (i % 9 == 0) {
+      for (int i = 0; i < CELLS_ON_BOARD; ++i) {
+         if (i % CELLS_IN_ROW == 0) {
             string += "\n";
          }
          string += (getCell(i).getValue() == null ? 0 : getCell(i).getValue()) + ", ";
