@@ -33,7 +33,7 @@ public class SudokuDigger {
         SudokuSolver.resetSearchTimeCount();
         while (currentIndex != null && SudokuSolver.getCurrentSearchTimes() < MAX_NUMBER_OF_SEARCH_TIMES) {
             Integer backupValue = copy.getCell(currentIndex);
-            copy.setCell(Integer.valueOf(0), currentIndex);
+            copy.setCell(0, currentIndex);
 
             boolean hasOtherSolutions = doOtherNumbersFit(backupValue, currentIndex, copy);
             if (hasOtherSolutions) {
