@@ -111,8 +111,8 @@ fun wasAdShownBeforeGame(context: Context): Boolean {
 }
 
 /**
- * Mode 0 is Context.MODE_PRIVATE; every ad value shares this one file.
+ * Every ad value shares this one file.
  */
 private fun Context.getAdSharedPreferences(): SharedPreferences {
-  return getSharedPreferences(getString(R.string.ad_data_file_key), 0)
+  return getSharedPreferences(getString(R.string.ad_data_file_key), Context.MODE_PRIVATE)
 }

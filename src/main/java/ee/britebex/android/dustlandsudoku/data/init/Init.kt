@@ -45,5 +45,5 @@ val Context.appInitializedCount: Int
   }
 
 private fun Context.getFirstInitPreferences(): SharedPreferences {
-  return getSharedPreferences(getString(R.string.first_init_file_key), 0)
+  return getSharedPreferences(getString(R.string.first_init_file_key), Context.MODE_PRIVATE)
 }

@@ -22,5 +22,5 @@ fun setIntroShown(introKey: String, isShown: Boolean, context: Context) {
 }
 
 private fun Context.getIntroSharedPreferences(): SharedPreferences {
-  return getSharedPreferences(getString(R.string.shown_intros_file_key), 0)
+  return getSharedPreferences(getString(R.string.shown_intros_file_key), Context.MODE_PRIVATE)
 }

@@ -24,5 +24,5 @@ fun saveSelectorPosition(selectorId: Int, position: Int, context: Context) {
 }
 
 private fun Context.getSelectorSharedPreferences(): SharedPreferences {
-  return getSharedPreferences(getString(R.string.selector_file_key), 0)
+  return getSharedPreferences(getString(R.string.selector_file_key), Context.MODE_PRIVATE)
 }

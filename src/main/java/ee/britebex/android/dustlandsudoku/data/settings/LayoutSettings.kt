@@ -81,8 +81,8 @@ private fun Context.setLayoutSettingsFloat(key: String, value: Float?) {
 }
 
 /**
- * Mode 0 is private; width, height and bias share this file.
+ * Width, height and bias share this file.
  */
 private fun Context.getLayoutSettingsSharedPreferences(): SharedPreferences {
-  return getSharedPreferences(getString(R.string.layout_settings_file_key), 0)
+  return getSharedPreferences(getString(R.string.layout_settings_file_key), Context.MODE_PRIVATE)
 }

@@ -24,5 +24,5 @@ fun setSetting(settingId: Int, value: Boolean, context: Context) {
 }
 
 private fun Context.getSettingsSharedPreferences(): SharedPreferences {
-  return getSharedPreferences(getString(R.string.settings_file_key), 0)
+  return getSharedPreferences(getString(R.string.settings_file_key), Context.MODE_PRIVATE)
 }
