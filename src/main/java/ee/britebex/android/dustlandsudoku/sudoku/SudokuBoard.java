@@ -151,15 +151,15 @@ public class SudokuBoard<T> implements Iterable<T> {
                     "There is no row with index " + row + ".");
         }
 
-        Map<Integer, T> rowList = new HashMap<>();
+        Map<Integer, T> rowMap = new HashMap<>();
 
         int i = row * CELLS_IN_ROW;
         for (int count = 0; count < CELLS_IN_ROW; count++) {
-            rowList.put(i, state.get(i));
+            rowMap.put(i, state.get(i));
             i++;
         }
 
-        return rowList;
+        return rowMap;
     }
 
     public List<T> getColumn(int column) {
@@ -186,15 +186,15 @@ public class SudokuBoard<T> implements Iterable<T> {
                     "There is no column with index " + column + ".");
         }
 
-        Map<Integer, T> columnList = new HashMap<>();
+        Map<Integer, T> columnMap = new HashMap<>();
 
         int i = column;
         for (int count = 0; count < CELLS_IN_COLUMN; count++) {
-            columnList.put(i, state.get(i));
+            columnMap.put(i, state.get(i));
             i += CELLS_IN_COLUMN;
         }
 
-        return columnList;
+        return columnMap;
     }
 
     public List<T> getBlock(int row, int column) {
