@@ -40,6 +40,7 @@ import ee.britebex.android.dustlandsudoku.sudoku.generator.SudokuDifficulty
 import ee.britebex.android.dustlandsudoku.sudoku.generator.SudokuGenerator
 import ee.britebex.android.dustlandsudoku.sudoku.playable.PlayableSudoku
 import ee.britebex.android.dustlandsudoku.theme.Theme
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.theme.getAllowedThemes
 import ee.britebex.android.dustlandsudoku.ui.activity.Activity
 import ee.britebex.android.dustlandsudoku.ui.activity.ActivityArgs
@@ -308,8 +309,8 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
 
     private fun setStatusBarAndNavigationBarColor(theme: Theme) {
         if(VERSION.SDK_INT >= 21) {
-            window.statusBarColor = theme.getColor(16)
-            window.navigationBarColor = theme.getColor(16)
+            window.statusBarColor = theme.getColor(ThemeColor.STATUS_BAR)
+            window.navigationBarColor = theme.getColor(ThemeColor.STATUS_BAR)
         }
 
         decideStatusBarIconColor(theme)
@@ -320,7 +321,7 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
         // This replaces systemUiVisibility outright, so it must run before decideNavBarIconColor.
         // That method ORs its flag onto the value set here.
         if(VERSION.SDK_INT >= VERSION_CODES.M) {
-            if (isColorLight(theme.getColor(16))) {
+            if (isColorLight(theme.getColor(ThemeColor.STATUS_BAR))) {
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else {
                 window.decorView.systemUiVisibility = 0
@@ -330,7 +331,7 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
 
     private fun decideNavBarIconColor(theme: Theme) {
         if(VERSION.SDK_INT >= VERSION_CODES.O) {
-            if(isColorLight(theme.getColor(16))) {
+            if(isColorLight(theme.getColor(ThemeColor.STATUS_BAR))) {
                 window.decorView.systemUiVisibility = window.decorView.systemUiVisibility.or(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
             } else {
                 // Setting 0 also clears any light status bar flag set just before.
@@ -354,13 +355,13 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
     }
 
     private fun setBackgroundColor(theme: Theme) {
-        rootView.setBackgroundColor(theme.getColor(17))
-        (rootView.parent as View).setBackgroundColor(theme.getColor(16))
+        rootView.setBackgroundColor(theme.getColor(ThemeColor.BACKGROUND))
+        (rootView.parent as View).setBackgroundColor(theme.getColor(ThemeColor.STATUS_BAR))
     }
 
     private fun setTaskViewTitleBarColor(theme: Theme) {
         if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
-            setTaskDescription(ActivityManager.TaskDescription(null, null, theme.getColor(16)))
+            setTaskDescription(ActivityManager.TaskDescription(null, null, theme.getColor(ThemeColor.STATUS_BAR)))
         }
     }
 

@@ -52,6 +52,7 @@ import ee.britebex.android.dustlandsudoku.gameplay.GameController
 import ee.britebex.android.dustlandsudoku.sudoku.generator.SudokuDifficulty
 import ee.britebex.android.dustlandsudoku.sudoku.playable.PlayableSudoku
 import ee.britebex.android.dustlandsudoku.theme.Theme
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.ui.prompt.LeaderboardPromptArgs
 import ee.britebex.android.dustlandsudoku.ui.prompt.SimplePromptArgs
 import ee.britebex.android.dustlandsudoku.utils.isAdRemovalBought
@@ -884,17 +885,17 @@ open class SudokuActivity(
         val backgroundDrawable: GradientDrawable =
             validationCheckContainer.background as GradientDrawable
 
-        backgroundDrawable.setColor(theme.getColor(17))
+        backgroundDrawable.setColor(theme.getColor(ThemeColor.BACKGROUND))
         backgroundDrawable.setStroke(
             context.resources
                 .getDimension(R.dimen.prompt_stroke_width)
                 .toInt(),
-            theme.getColor(8)
+            theme.getColor(ThemeColor.BORDER_IDLE)
         )
     }
 
     private fun refreshValidationCheckIconTheme() {
-        val tint: Int = theme.getColor(0)
+        val tint: Int = theme.getColor(ThemeColor.FONT_PRIMARY)
         // MULTIPLY scales the icon's colours by the tint.
         validationCheckIcon.setColorFilter(tint, PorterDuff.Mode.MULTIPLY)
     }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import ee.britebex.android.dustlandsudoku.R
 import ee.britebex.android.dustlandsudoku.theme.Theme
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.view.button.ButtonView
 import ee.britebex.android.dustlandsudoku.view.slider.Slider
 import ee.britebex.android.dustlandsudoku.view.text.TextView
@@ -151,8 +152,8 @@ class LayoutSettingsPrompt(args: PromptArgs,
     }
 
     private fun refreshSavdIconTheme() {
-        val fgColor = theme.getColor(0)
-        // MULTIPLY tints the icon with the theme's colour at index 0.
+        val fgColor = theme.getColor(ThemeColor.FONT_PRIMARY)
+        // MULTIPLY tints the icon with the theme's primary font colour.
         savedIcon.setColorFilter(fgColor, PorterDuff.Mode.MULTIPLY);
     }
 

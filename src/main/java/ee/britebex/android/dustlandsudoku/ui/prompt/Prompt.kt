@@ -13,6 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import ee.britebex.android.dustlandsudoku.R
 import ee.britebex.android.dustlandsudoku.theme.Theme
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.ui.UiSkeleton
 import ee.britebex.android.dustlandsudoku.view.Utils
 
@@ -169,12 +170,12 @@ abstract class Prompt(
     private fun setBackgroundTheme(theme: Theme) {
         // The container's layout background must be a GradientDrawable.
         val background = promptContainer.background as GradientDrawable
-        background.setColor(theme.getColor(17))
+        background.setColor(theme.getColor(ThemeColor.BACKGROUND))
         background.setStroke(
             Utils.dpToPx(STROKE_WIDTH_DP, context).toInt(),
-            theme.getColor(8)
+            theme.getColor(ThemeColor.BORDER_IDLE)
         )
-        val topColor: Int = theme.getColor(16)
+        val topColor: Int = theme.getColor(ThemeColor.STATUS_BAR)
         val bottomColor: Int = Color.parseColor("#00000000")
         val gd =
             GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(topColor, bottomColor))
