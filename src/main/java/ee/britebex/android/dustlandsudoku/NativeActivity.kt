@@ -110,7 +110,6 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
 
-        val activity = this
         rootView = findViewById(R.id.activity_native)
         backButton = findViewById(R.id.back_button)
         backButton.setOnClickListener { onBackPressed() }
@@ -139,7 +138,7 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
         increaseAppInitializedCount()
 
         // the app was closed less than a minute ago
-        if(System.currentTimeMillis() < getAppLastClosedTimestamp(activity) + 60000) {
+        if(System.currentTimeMillis() < getAppLastClosedTimestamp(this) + 60000) {
             loadAd()
         }
 
@@ -258,8 +257,8 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
                 loadAd()
             }
 
-            override fun onAdFailedToLoad(p0: Int) {
-                listener.onAdFailedToLoad(p0)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                listener.onAdFailedToLoad(errorCode)
             }
 
             override fun onAdLeftApplication() {
@@ -308,7 +307,7 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
     }
 
     private fun setStatusBarAndNavigationBarColor(theme: Theme) {
-        if(VERSION.SDK_INT >= 21) {
+        if(VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = theme.getColor(ThemeColor.STATUS_BAR)
             window.navigationBarColor = theme.getColor(ThemeColor.STATUS_BAR)
         }
@@ -651,10 +650,9 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
                 }
             } while (targetTheme == toTheme && now < timeStarted + THEME_CHANGE_DURATION)
 
-            val theme = toTheme
             // Only an animation that was not replaced by a newer target applies the exact final
             // theme, then saves and logs it.
-            if (targetTheme == theme) {
+            if (targetTheme == toTheme) {
                 runOnUiThread {
                     this@NativeActivity.onThemeChanged(toTheme)
                     this@NativeActivity.saveThemeName(toTheme.name)
