@@ -11,7 +11,6 @@ import android.transition.Transition
 import android.transition.TransitionManager
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.Animation
 import android.view.animation.DecelerateInterpolator
@@ -640,7 +639,7 @@ open class SudokuActivity(
 
         // beginDelayedTransition must come before applyTo. Otherwise the constraint change happens
         // at once with no animation.
-        TransitionManager.beginDelayedTransition(rootConstraintLayout as ViewGroup, transition)
+        TransitionManager.beginDelayedTransition(rootConstraintLayout, transition)
         postGameConstraints.applyTo(rootConstraintLayout)
     }
 
