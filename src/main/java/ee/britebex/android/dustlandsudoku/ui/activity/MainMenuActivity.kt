@@ -121,9 +121,9 @@ class MainMenuActivity(args: ActivityArgs, theme: Theme) : Activity(args, theme)
         try {
             // If no installed app handles the market scheme, startActivity throws, the catch shows
             // a toast, and no rated version is saved.
-            val mAddress = "market://details?id=" + context.packageName
-            val marketIntent = Intent("android.intent.action.VIEW")
-            marketIntent.data = Uri.parse(mAddress)
+            val marketAddress = "market://details?id=" + context.packageName
+            val marketIntent = Intent(Intent.ACTION_VIEW)
+            marketIntent.data = Uri.parse(marketAddress)
             context.startActivity(marketIntent)
             // Saved only after startActivity returned, so a failed launch never marks this version
             // as rated.
