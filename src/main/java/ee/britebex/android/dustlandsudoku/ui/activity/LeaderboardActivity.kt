@@ -239,10 +239,10 @@ class LeaderboardActivity(args: ActivityArgs, theme: Theme) : Activity(args, the
     }
 
     private fun getDateString(time: Long): String {
-        val millisString = resources.getString(R.string.leaderboard_date_format)
+        val datePattern = resources.getString(R.string.leaderboard_date_format)
         // The pattern comes from resources, and it is formatted with the fixed Locale.CHINA rather
         // than the device locale.
-        val dateFormat = SimpleDateFormat(millisString, Locale.CHINA)
+        val dateFormat = SimpleDateFormat(datePattern, Locale.CHINA)
         return dateFormat.format(Date(time))
     }
 
