@@ -37,12 +37,12 @@ class LayoutSettingsPrompt(args: PromptArgs,
     internal val listener = promptArgs.listener
 
     /**
-     * setupViews must run first, because refreshSavdIconTheme and every later step read the
+     * setupViews must run first, because refreshSavedIconTheme and every later step read the
      * lateinit views it assigns.
      */
     override fun onCreate() {
         setupViews()
-        refreshSavdIconTheme()
+        refreshSavedIconTheme()
         setupSliders()
         setupVisibilities()
         setupButtons()
@@ -63,7 +63,7 @@ class LayoutSettingsPrompt(args: PromptArgs,
             super.theme = value
             // The icon is re-tinted here because it is left out of addItsThemeables and would
             // otherwise keep the old theme's colour.
-            refreshSavdIconTheme()
+            refreshSavedIconTheme()
         }
 
     private fun setupViews() {
@@ -151,7 +151,7 @@ class LayoutSettingsPrompt(args: PromptArgs,
         }
     }
 
-    private fun refreshSavdIconTheme() {
+    private fun refreshSavedIconTheme() {
         val fgColor = theme.getColor(ThemeColor.FONT_PRIMARY)
         // MULTIPLY tints the icon with the theme's primary font colour.
         savedIcon.setColorFilter(fgColor, PorterDuff.Mode.MULTIPLY);
