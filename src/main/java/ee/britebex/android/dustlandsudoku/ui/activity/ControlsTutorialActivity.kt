@@ -1,8 +1,10 @@
 package ee.britebex.android.dustlandsudoku.ui.activity
 
+import android.content.Context
 import android.view.View
 
 import ee.britebex.android.dustlandsudoku.R
+import ee.britebex.android.dustlandsudoku.sudoku.playable.PlayableSudoku
 import ee.britebex.android.dustlandsudoku.theme.Theme
 import ee.britebex.android.dustlandsudoku.view.text.TextView
 
@@ -24,4 +26,15 @@ class ControlsTutorialActivity(args: ActivityArgs, theme: Theme)
     gameContainer = findViewById(R.id.game_view)
     addThemeables(titleText)
   }
+}
+
+/** Builds the arguments for the fixed sudoku shown in the controls tutorial. */
+internal fun getSudokuActivityArgs(context: Context)
+    : SudokuActivityArgs {
+  // The puzzle comes from a string resource, so every tutorial run shows the same grid.
+  val playableSudoku =
+    PlayableSudoku.fromString(context.getString(R.string.controls_tutorial_sudoku))
+  return SudokuActivityArgs(
+    playableSudoku, null
+  )
 }
