@@ -295,7 +295,7 @@ open class SudokuActivity(
         super.beforeFadeOut()
 
         if (!isGameRunning) {
-            // Only in the post-game state: the counter fades in 250 ms with the default 300 ms
+            // Only in the post-game state: the counter fades out in 250 ms with the default 300 ms
             // duration.
             timeCounter.animate().setDuration(animationDuration - 50).alpha(0f)
                 .setListener(object : AnimatorListenerAdapter() {
