@@ -40,6 +40,7 @@ import ee.britebex.android.dustlandsudoku.sudoku.generator.SudokuDifficulty
 import ee.britebex.android.dustlandsudoku.sudoku.generator.SudokuGenerator
 import ee.britebex.android.dustlandsudoku.sudoku.playable.PlayableSudoku
 import ee.britebex.android.dustlandsudoku.theme.Theme
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.theme.getAllowedThemes
 import ee.britebex.android.dustlandsudoku.ui.activity.Activity
 import ee.britebex.android.dustlandsudoku.ui.activity.ActivityArgs
@@ -109,7 +110,6 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         }
 
-        val activity = this
         rootView = findViewById(R.id.activity_native)
         backButton = findViewById(R.id.back_button)
         backButton.setOnClickListener { onBackPressed() }
@@ -138,7 +138,7 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
         increaseAppInitializedCount()
 
         // the app was closed less than a minute ago
-        if(System.currentTimeMillis() < getAppLastClosedTimestamp(activity) + 60000) {
+        if(System.currentTimeMillis() < getAppLastClosedTimestamp(this) + 60000) {
             loadAd()
         }
 
@@ -257,8 +257,8 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
                 loadAd()
             }
 
-            override fun onAdFailedToLoad(p0: Int) {
-                listener.onAdFailedToLoad(p0)
+            override fun onAdFailedToLoad(errorCode: Int) {
+                listener.onAdFailedToLoad(errorCode)
             }
 
             override fun onAdLeftApplication() {
@@ -307,9 +307,9 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
     }
 
     private fun setStatusBarAndNavigationBarColor(theme: Theme) {
-        if(VERSION.SDK_INT >= 21) {
-            window.statusBarColor = theme.getColor(16)
-            window.navigationBarColor = theme.getColor(16)
+        if(VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
+            window.statusBarColor = theme.getColor(ThemeColor.STATUS_BAR)
+            window.navigationBarColor = theme.getColor(ThemeColor.STATUS_BAR)
         }
 
         decideStatusBarIconColor(theme)
@@ -320,7 +320,7 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
         // This replaces systemUiVisibility outright, so it must run before decideNavBarIconColor.
         // That method ORs its flag onto the value set here.
         if(VERSION.SDK_INT >= VERSION_CODES.M) {
-            if (isColorLight(theme.getColor(16))) {
+            if (isColorLight(theme.getColor(ThemeColor.STATUS_BAR))) {
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             } else {
                 window.decorView.systemUiVisibility = 0
@@ -330,7 +330,7 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
 
     private fun decideNavBarIconColor(theme: Theme) {
         if(VERSION.SDK_INT >= VERSION_CODES.O) {
-            if(isColorLight(theme.getColor(16))) {
+            if(isColorLight(theme.getColor(ThemeColor.STATUS_BAR))) {
                 window.decorView.systemUiVisibility = window.decorView.systemUiVisibility.or(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR)
             } else {
                 // Setting 0 also clears any light status bar flag set just before.
@@ -354,13 +354,13 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
     }
 
     private fun setBackgroundColor(theme: Theme) {
-        rootView.setBackgroundColor(theme.getColor(17))
-        (rootView.parent as View).setBackgroundColor(theme.getColor(16))
+        rootView.setBackgroundColor(theme.getColor(ThemeColor.BACKGROUND))
+        (rootView.parent as View).setBackgroundColor(theme.getColor(ThemeColor.STATUS_BAR))
     }
 
     private fun setTaskViewTitleBarColor(theme: Theme) {
         if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
-            setTaskDescription(ActivityManager.TaskDescription(null, null, theme.getColor(16)))
+            setTaskDescription(ActivityManager.TaskDescription(null, null, theme.getColor(ThemeColor.STATUS_BAR)))
         }
     }
 
@@ -650,10 +650,9 @@ class NativeActivity : AppCompatActivity(), OnNavigateListener, OnPromptListener
                 }
             } while (targetTheme == toTheme && now < timeStarted + THEME_CHANGE_DURATION)
 
-            val theme = toTheme
             // Only an animation that was not replaced by a newer target applies the exact final
             // theme, then saves and logs it.
-            if (targetTheme == theme) {
+            if (targetTheme == toTheme) {
                 runOnUiThread {
                     this@NativeActivity.onThemeChanged(toTheme)
                     this@NativeActivity.saveThemeName(toTheme.name)

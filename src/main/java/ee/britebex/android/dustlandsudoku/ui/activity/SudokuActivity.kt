@@ -11,7 +11,6 @@ import android.transition.Transition
 import android.transition.TransitionManager
 import android.util.TypedValue
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.Animation
 import android.view.animation.DecelerateInterpolator
@@ -52,6 +51,7 @@ import ee.britebex.android.dustlandsudoku.gameplay.GameController
 import ee.britebex.android.dustlandsudoku.sudoku.generator.SudokuDifficulty
 import ee.britebex.android.dustlandsudoku.sudoku.playable.PlayableSudoku
 import ee.britebex.android.dustlandsudoku.theme.Theme
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.ui.prompt.LeaderboardPromptArgs
 import ee.britebex.android.dustlandsudoku.ui.prompt.SimplePromptArgs
 import ee.britebex.android.dustlandsudoku.utils.isAdRemovalBought
@@ -295,7 +295,7 @@ open class SudokuActivity(
         super.beforeFadeOut()
 
         if (!isGameRunning) {
-            // Only in the post-game state: the counter fades in 250 ms with the default 300 ms
+            // Only in the post-game state: the counter fades out in 250 ms with the default 300 ms
             // duration.
             timeCounter.animate().setDuration(animationDuration - 50).alpha(0f)
                 .setListener(object : AnimatorListenerAdapter() {
@@ -639,7 +639,7 @@ open class SudokuActivity(
 
         // beginDelayedTransition must come before applyTo. Otherwise the constraint change happens
         // at once with no animation.
-        TransitionManager.beginDelayedTransition(rootConstraintLayout as ViewGroup, transition)
+        TransitionManager.beginDelayedTransition(rootConstraintLayout, transition)
         postGameConstraints.applyTo(rootConstraintLayout)
     }
 
@@ -884,17 +884,17 @@ open class SudokuActivity(
         val backgroundDrawable: GradientDrawable =
             validationCheckContainer.background as GradientDrawable
 
-        backgroundDrawable.setColor(theme.getColor(17))
+        backgroundDrawable.setColor(theme.getColor(ThemeColor.BACKGROUND))
         backgroundDrawable.setStroke(
             context.resources
                 .getDimension(R.dimen.prompt_stroke_width)
                 .toInt(),
-            theme.getColor(8)
+            theme.getColor(ThemeColor.BORDER_IDLE)
         )
     }
 
     private fun refreshValidationCheckIconTheme() {
-        val tint: Int = theme.getColor(0)
+        val tint: Int = theme.getColor(ThemeColor.FONT_PRIMARY)
         // MULTIPLY scales the icon's colours by the tint.
         validationCheckIcon.setColorFilter(tint, PorterDuff.Mode.MULTIPLY)
     }

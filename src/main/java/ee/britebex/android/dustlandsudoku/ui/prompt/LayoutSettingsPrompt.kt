@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import ee.britebex.android.dustlandsudoku.R
 import ee.britebex.android.dustlandsudoku.theme.Theme
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.view.button.ButtonView
 import ee.britebex.android.dustlandsudoku.view.slider.Slider
 import ee.britebex.android.dustlandsudoku.view.text.TextView
@@ -36,12 +37,12 @@ class LayoutSettingsPrompt(args: PromptArgs,
     internal val listener = promptArgs.listener
 
     /**
-     * setupViews must run first, because refreshSavdIconTheme and every later step read the
+     * setupViews must run first, because refreshSavedIconTheme and every later step read the
      * lateinit views it assigns.
      */
     override fun onCreate() {
         setupViews()
-        refreshSavdIconTheme()
+        refreshSavedIconTheme()
         setupSliders()
         setupVisibilities()
         setupButtons()
@@ -62,7 +63,7 @@ class LayoutSettingsPrompt(args: PromptArgs,
             super.theme = value
             // The icon is re-tinted here because it is left out of addItsThemeables and would
             // otherwise keep the old theme's colour.
-            refreshSavdIconTheme()
+            refreshSavedIconTheme()
         }
 
     private fun setupViews() {
@@ -150,9 +151,9 @@ class LayoutSettingsPrompt(args: PromptArgs,
         }
     }
 
-    private fun refreshSavdIconTheme() {
-        val fgColor = theme.getColor(0)
-        // MULTIPLY tints the icon with the theme's colour at index 0.
+    private fun refreshSavedIconTheme() {
+        val fgColor = theme.getColor(ThemeColor.FONT_PRIMARY)
+        // MULTIPLY tints the icon with the theme's primary font colour.
         savedIcon.setColorFilter(fgColor, PorterDuff.Mode.MULTIPLY);
     }
 
