@@ -5,6 +5,7 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 
 import ee.britebex.android.dustlandsudoku.R
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.view.ViewDrawer
 import ee.britebex.android.dustlandsudoku.view.rect
 
@@ -14,11 +15,8 @@ class TextAdViewDrawer(
 ) : ViewDrawer() {
     private val theme get() = params.theme
     
-    /**
-     * The index is passed to the theme unchanged.
-     */
-    private val textColor get() = theme.getColor(1)
-    private val iconColor get() = theme.getColor(1)
+    private val textColor get() = theme.getColor(ThemeColor.FONT_SECONDARY)
+    private val iconColor get() = theme.getColor(ThemeColor.FONT_SECONDARY)
     
     /**
      * Loaded once; its bounds and filter are reset on every draw.

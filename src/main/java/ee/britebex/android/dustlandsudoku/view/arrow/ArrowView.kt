@@ -11,6 +11,7 @@ import android.view.animation.LinearInterpolator
 
 import ee.britebex.android.dustlandsudoku.theme.Theme
 import ee.britebex.android.dustlandsudoku.theme.Themeable
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.view.Utils
 
 /**
@@ -115,7 +116,7 @@ class ArrowView : View, Themeable {
     private fun createPaint() {
         arrowPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         arrowPaint.strokeWidth = Utils.dpToPx(STROKE_WIDTH_DP, context)
-        arrowPaint.color = theme.getColor(14)
+        arrowPaint.color = theme.getColor(ThemeColor.LINE_FAT)
         arrowPaint.strokeCap = Paint.Cap.ROUND
     }
 
@@ -158,7 +159,7 @@ class ArrowView : View, Themeable {
     }
 
     private fun refreshColors() {
-        arrowPaint.color = theme.getColor(14)
+        arrowPaint.color = theme.getColor(ThemeColor.LINE_FAT)
     }
 
     private fun setArrowAlpha(alpha: Float) {

@@ -11,6 +11,7 @@ import android.view.View
 import ee.britebex.android.dustlandsudoku.R
 import ee.britebex.android.dustlandsudoku.theme.Theme
 import ee.britebex.android.dustlandsudoku.theme.Themeable
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 
 class BubbleView : View, Themeable {
 
@@ -122,9 +123,9 @@ class BubbleView : View, Themeable {
     }
 
     private fun refreshColors() {
-        idlePaint.color = theme.getColor(8)
-        activePaint.color = theme.getColor(10)
-        tickPaint.color = theme.getColor(17)
+        idlePaint.color = theme.getColor(ThemeColor.BORDER_IDLE)
+        activePaint.color = theme.getColor(ThemeColor.HIGHLIGHT_ACTIVE)
+        tickPaint.color = theme.getColor(ThemeColor.BACKGROUND)
     }
 
     private fun getCenter(): Point {

@@ -17,6 +17,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import ee.britebex.android.dustlandsudoku.R;
 import ee.britebex.android.dustlandsudoku.theme.Theme;
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor;
 import ee.britebex.android.dustlandsudoku.theme.Themeable;
 import ee.britebex.android.dustlandsudoku.view.Utils;
 
@@ -497,13 +498,13 @@ public class ButtonView extends View implements Themeable {
         // creating them.
         if (!arePaintsInitialized()) return;
 
-        mContentIdlePaint.setColor(mTheme.getColor(0));
-        mContentActivePaint.setColor(mTheme.getColor(3));
-        mContentDisabledPaint.setColor(mTheme.getColor(5));
+        mContentIdlePaint.setColor(mTheme.getColor(ThemeColor.FONT_PRIMARY));
+        mContentActivePaint.setColor(mTheme.getColor(ThemeColor.FONT_ACTIVE));
+        mContentDisabledPaint.setColor(mTheme.getColor(ThemeColor.FONT_LOCKED));
 
-        mButtonIdlePaint.setColor(mTheme.getColor(8));
-        mButtonActivePaint.setColor(mTheme.getColor(10));
-        mButtonDisabledPaint.setColor(mTheme.getColor(11));
+        mButtonIdlePaint.setColor(mTheme.getColor(ThemeColor.BORDER_IDLE));
+        mButtonActivePaint.setColor(mTheme.getColor(ThemeColor.HIGHLIGHT_ACTIVE));
+        mButtonDisabledPaint.setColor(mTheme.getColor(ThemeColor.HIGHLIGHT_LOCKED));
     }
 
     private boolean arePaintsInitialized() {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import ee.britebex.android.dustlandsudoku.theme.Theme;
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor;
 import ee.britebex.android.dustlandsudoku.theme.Themeable;
 import ee.britebex.android.dustlandsudoku.view.Utils;
 
@@ -802,7 +803,7 @@ public class DigitSelectionView extends View implements Themeable {
 
     private Paint getDefaultTextPaint(float textSize, Typeface typeface) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(mTheme.getColor(0));
+        paint.setColor(mTheme.getColor(ThemeColor.FONT_PRIMARY));
         paint.setTextSize(textSize);
         paint.setTypeface(typeface);
         paint.setTextAlign(Paint.Align.LEFT);
@@ -847,17 +848,17 @@ public class DigitSelectionView extends View implements Themeable {
             return;
         }
 
-        mActiveUsedPrimaryTextPaint.setColor(mTheme.getColor(3));
-        mActiveUsedButtonHighlightPaint.setColor(mTheme.getColor(10));
-        mActiveUsedButtonBorderPaint.setColor(mTheme.getColor(10));
-        mActivePrimaryTextPaint.setColor(mTheme.getColor(3));
-        mActiveSecondaryTextPaint.setColor(mTheme.getColor(3));
-        mUsedPrimaryTextPaint.setColor(mTheme.getColor(0));
-        mIdlePrimaryTextPaint.setColor(mTheme.getColor(0));
-        mIdleSecondaryTextPaint.setColor(mTheme.getColor(1));
-        mIdleButtonPaint.setColor(mTheme.getColor(8));
-        mActiveButtonPaint.setColor(mTheme.getColor(10));
-        mUsedButtonPaint.setColor(mTheme.getColor(8));
+        mActiveUsedPrimaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_ACTIVE));
+        mActiveUsedButtonHighlightPaint.setColor(mTheme.getColor(ThemeColor.HIGHLIGHT_ACTIVE));
+        mActiveUsedButtonBorderPaint.setColor(mTheme.getColor(ThemeColor.HIGHLIGHT_ACTIVE));
+        mActivePrimaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_ACTIVE));
+        mActiveSecondaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_ACTIVE));
+        mUsedPrimaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_PRIMARY));
+        mIdlePrimaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_PRIMARY));
+        mIdleSecondaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_SECONDARY));
+        mIdleButtonPaint.setColor(mTheme.getColor(ThemeColor.BORDER_IDLE));
+        mActiveButtonPaint.setColor(mTheme.getColor(ThemeColor.HIGHLIGHT_ACTIVE));
+        mUsedButtonPaint.setColor(mTheme.getColor(ThemeColor.BORDER_IDLE));
     }
 
     /**

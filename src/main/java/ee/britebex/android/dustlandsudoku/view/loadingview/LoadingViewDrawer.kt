@@ -5,6 +5,7 @@ import android.graphics.Paint
 import android.graphics.PointF
 import android.os.SystemClock
 
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.view.ViewDrawer
 import ee.britebex.android.dustlandsudoku.view.ViewRedrawListener
 
@@ -62,7 +63,7 @@ class LoadingViewDrawer(
     }
 
     private fun getColor(): Int {
-        return params.theme.getColor(14)
+        return params.theme.getColor(ThemeColor.LINE_FAT)
     }
 
     private fun drawLine(canvas: Canvas, from: PointF, to: PointF, p: Paint) {

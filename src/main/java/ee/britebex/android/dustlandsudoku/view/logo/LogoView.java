@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import ee.britebex.android.dustlandsudoku.theme.Theme;
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor;
 import ee.britebex.android.dustlandsudoku.theme.Themeable;
 import ee.britebex.android.dustlandsudoku.view.Utils;
 
@@ -135,8 +136,8 @@ public class LogoView extends View implements Themeable {
     private void setColors() {
         // Until a theme is set, the paints keep the default Paint color.
         if (mTheme != null && arePaintsInitialized()) {
-            mFatLinePaint.setColor(mTheme.getColor(14));
-            mNarrowLinePaint.setColor(mTheme.getColor(14));
+            mFatLinePaint.setColor(mTheme.getColor(ThemeColor.LINE_FAT));
+            mNarrowLinePaint.setColor(mTheme.getColor(ThemeColor.LINE_FAT));
         }
     }
 

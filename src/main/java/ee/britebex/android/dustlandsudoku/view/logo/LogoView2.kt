@@ -8,6 +8,7 @@ import android.view.View
 
 import ee.britebex.android.dustlandsudoku.theme.Theme
 import ee.britebex.android.dustlandsudoku.theme.Themeable
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.view.Utils
 
 class LogoView2(context: Context, attrs: AttributeSet): View(context, attrs), Themeable{
@@ -107,8 +108,8 @@ class LogoView2(context: Context, attrs: AttributeSet): View(context, attrs), Th
     }
 
     private fun setColors() {
-        circlePaint.color = theme.getColor(14)
-        linePaint.color = theme.getColor(17)
+        circlePaint.color = theme.getColor(ThemeColor.LINE_FAT)
+        linePaint.color = theme.getColor(ThemeColor.BACKGROUND)
     }
 
     /**

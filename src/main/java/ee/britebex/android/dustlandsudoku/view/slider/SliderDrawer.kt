@@ -3,6 +3,7 @@ package ee.britebex.android.dustlandsudoku.view.slider
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.PointF
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.view.ViewDrawer
 
 class SliderDrawer(
@@ -20,7 +21,7 @@ class SliderDrawer(
     }
 
     private fun drawActiveLine(canvas: Canvas) {
-        val lineColor = params.theme.getColor(10)
+        val lineColor = params.theme.getColor(ThemeColor.HIGHLIGHT_ACTIVE)
 
         drawLine(
             canvas,
@@ -31,7 +32,7 @@ class SliderDrawer(
     }
 
     private fun drawIdleLine(canvas: Canvas) {
-        val lineColor = params.theme.getColor(8)
+        val lineColor = params.theme.getColor(ThemeColor.BORDER_IDLE)
 
         drawLine(
             canvas,
@@ -48,13 +49,13 @@ class SliderDrawer(
         val radius = circleBounds.height() / 2f
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 
-        paint.color = params.theme.getColor(17)
+        paint.color = params.theme.getColor(ThemeColor.BACKGROUND)
         paint.style = Paint.Style.FILL
         canvas.drawCircle(circleBounds.centerX(), circleBounds.centerY(), radius, paint)
 
         // The same circle is stroked, and half of the border falls outside it. This fills the
         // half-border inset from knobBoundsWithoutBorder.
-        paint.color = params.theme.getColor(8)
+        paint.color = params.theme.getColor(ThemeColor.BORDER_IDLE)
         paint.strokeWidth = bounds.knobBorderWidth
         paint.style = Paint.Style.STROKE
         canvas.drawCircle(circleBounds.centerX(), circleBounds.centerY(), radius, paint)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 
 import ee.britebex.android.dustlandsudoku.theme.Theme;
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor;
 import ee.britebex.android.dustlandsudoku.view.Utils;
 
 /**
@@ -59,18 +60,18 @@ public class SudokuBoardPaints {
      * widths as they are.
      */
     public void setColors(Theme theme) {
-        fatLinePaint.setColor(theme.getColor(14));
-        narrowLinePaint.setColor(theme.getColor(15));
-        gameEndNarrowLinePaint.setColor(theme.getColor(14));
-        lockedTextPaint.setColor(theme.getColor(5));
-        boardTextPaint.setColor(theme.getColor(2));
-        selectedTextPaint.setColor(theme.getColor(4));
-        sameDigitTextPaint.setColor(theme.getColor(7));
-        invalidTextPaint.setColor(theme.getColor(6));
-        selectionHighlightPaint.setColor(theme.getColor(12));
-        sameDigitHighlightPaint.setColor(theme.getColor(13));
-        lockedHighlightPaint.setColor(theme.getColor(11));
-        invalidHighlightPaint.setColor(theme.getColor(9));
+        fatLinePaint.setColor(theme.getColor(ThemeColor.LINE_FAT));
+        narrowLinePaint.setColor(theme.getColor(ThemeColor.LINE_NARROW));
+        gameEndNarrowLinePaint.setColor(theme.getColor(ThemeColor.LINE_FAT));
+        lockedTextPaint.setColor(theme.getColor(ThemeColor.FONT_LOCKED));
+        boardTextPaint.setColor(theme.getColor(ThemeColor.FONT_BOARD));
+        selectedTextPaint.setColor(theme.getColor(ThemeColor.FONT_SELECTION));
+        sameDigitTextPaint.setColor(theme.getColor(ThemeColor.FONT_SAME_DIGIT));
+        invalidTextPaint.setColor(theme.getColor(ThemeColor.FONT_ILLEGAL));
+        selectionHighlightPaint.setColor(theme.getColor(ThemeColor.HIGHLIGHT_SELECTION));
+        sameDigitHighlightPaint.setColor(theme.getColor(ThemeColor.HIGHLIGHT_SAME_DIGIT));
+        lockedHighlightPaint.setColor(theme.getColor(ThemeColor.HIGHLIGHT_LOCKED));
+        invalidHighlightPaint.setColor(theme.getColor(ThemeColor.HIGHLIGHT_ILLEGAL));
     }
 
     private static Paint getDefaultTextPaint(float textSize, Context context) {
@@ -85,14 +86,14 @@ public class SudokuBoardPaints {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         // Stroke widths are set in dp and converted to pixels for the current screen density.
         p.setStrokeWidth(Utils.dpToPx(NARROW_LINE_WIDTH_DP, context));
-        p.setColor(colorTheme.getColor(15));
+        p.setColor(colorTheme.getColor(ThemeColor.LINE_NARROW));
         return p;
     }
 
     private static Paint getFatLinePaint(Theme colorTheme, Context context) {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setStrokeWidth(Utils.dpToPx(FAT_LINE_WIDTH_DP, context));
-        p.setColor(colorTheme.getColor(14));
+        p.setColor(colorTheme.getColor(ThemeColor.LINE_FAT));
         p.setStrokeCap(Paint.Cap.ROUND);
         return p;
     }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import ee.britebex.android.dustlandsudoku.R;
 import ee.britebex.android.dustlandsudoku.theme.Theme;
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor;
 import ee.britebex.android.dustlandsudoku.theme.Themeable;
 import ee.britebex.android.dustlandsudoku.view.Utils;
 
@@ -449,8 +450,8 @@ public class SwipeSelectorView extends View implements Themeable {
 
         // Theme color 0 is the text color and color 1 is the arrow color. MULTIPLY over the white
         // arrow drawables yields that color.
-        int textColor = mTheme.getColor(0);
-        int atomColor = mTheme.getColor(1);
+        int textColor = mTheme.getColor(ThemeColor.FONT_PRIMARY);
+        int atomColor = mTheme.getColor(ThemeColor.FONT_SECONDARY);
 
         mTextPaint.setColor(textColor);
         mArrowLeft.setColorFilter(atomColor, PorterDuff.Mode.MULTIPLY);

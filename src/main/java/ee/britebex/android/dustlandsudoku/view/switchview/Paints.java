@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 
 import ee.britebex.android.dustlandsudoku.theme.Theme;
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor;
 import ee.britebex.android.dustlandsudoku.view.Utils;
 
 /**
@@ -69,11 +70,11 @@ class Paints {
          return; // Not initialized yet
       }
 
-      inactiveBorder.setColor(theme.getColor(8));
-      activeHighlight.setColor(theme.getColor(10));
-      disabledHighlight.setColor(theme.getColor(11));
-      inactiveText.setColor(theme.getColor(0));
-      activeText.setColor(theme.getColor(3));
-      disabledText.setColor(theme.getColor(5));
+      inactiveBorder.setColor(theme.getColor(ThemeColor.BORDER_IDLE));
+      activeHighlight.setColor(theme.getColor(ThemeColor.HIGHLIGHT_ACTIVE));
+      disabledHighlight.setColor(theme.getColor(ThemeColor.HIGHLIGHT_LOCKED));
+      inactiveText.setColor(theme.getColor(ThemeColor.FONT_PRIMARY));
+      activeText.setColor(theme.getColor(ThemeColor.FONT_ACTIVE));
+      disabledText.setColor(theme.getColor(ThemeColor.FONT_LOCKED));
    }
 }

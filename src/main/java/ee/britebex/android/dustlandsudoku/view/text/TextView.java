@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import ee.britebex.android.dustlandsudoku.theme.Theme;
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor;
 import ee.britebex.android.dustlandsudoku.theme.Themeable;
 import ee.britebex.android.dustlandsudoku.view.Utils;
 
@@ -66,12 +67,12 @@ public class TextView extends AppCompatTextView implements Themeable {
 
    private void setColor(final Theme theme) {
       if(mIsHighlighted) {
-         setBackgroundColor(theme.getColor(10));
-         setTextColor(theme.getColor(3));
+         setBackgroundColor(theme.getColor(ThemeColor.HIGHLIGHT_ACTIVE));
+         setTextColor(theme.getColor(ThemeColor.FONT_ACTIVE));
 
       } else {
          setBackgroundColor(Color.TRANSPARENT);
-         setTextColor(theme.getColor(0));
+         setTextColor(theme.getColor(ThemeColor.FONT_PRIMARY));
       }
    }
 }

@@ -11,6 +11,7 @@ import android.graphics.RectF
 import android.graphics.drawable.Drawable
 
 import ee.britebex.android.dustlandsudoku.R
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.utils.transparentColor
 import ee.britebex.android.dustlandsudoku.utils.mergeColor
 
@@ -129,8 +130,8 @@ class ThemeSelector2Drawer(
 
             val theme = params.themeChoice[index]
             val isActive = params.activeThemeIndex == index
-            val backgroundColor = theme.getColor(17)
-            val tileColor = theme.getColor(10)
+            val backgroundColor = theme.getColor(ThemeColor.BACKGROUND)
+            val tileColor = theme.getColor(ThemeColor.HIGHLIGHT_ACTIVE)
 
             // Later circles cover earlier ones: the active option is a tile-colored ring around a
             // background disc, and an inactive one is a background disc with a small tile-colored
@@ -190,8 +191,8 @@ class ThemeSelector2Drawer(
             if (bounds == null) return
 
             val theme = params.themeChoice[index]
-            val backgroundColor = theme.getColor(17)
-            val tileColor = theme.getColor(10)
+            val backgroundColor = theme.getColor(ThemeColor.BACKGROUND)
+            val tileColor = theme.getColor(ThemeColor.HIGHLIGHT_ACTIVE)
 
             canvas.drawCircle(bounds, this.bounds.themeOptionMiddleRadius, backgroundColor)
 
@@ -208,8 +209,8 @@ class ThemeSelector2Drawer(
             if (bounds == null) return
 
             val theme = params.themeChoice[index]
-            val backgroundColor = theme.getColor(17)
-            val tileColor = theme.getColor(10)
+            val backgroundColor = theme.getColor(ThemeColor.BACKGROUND)
+            val tileColor = theme.getColor(ThemeColor.HIGHLIGHT_ACTIVE)
 
             canvas.drawCircle(bounds, this.bounds.themeOptionOuterRadius, tileColor)
             // Progress 1 gives the full middle radius and 0 leaves only the tile-colored disc.
@@ -218,20 +219,20 @@ class ThemeSelector2Drawer(
     }
 
     private val iconActiveColor: Int
-        get() = params.theme.getColor(3)
+        get() = params.theme.getColor(ThemeColor.FONT_ACTIVE)
 
     private val iconDefaultColor: Int
-        get() = params.theme.getColor(0)
+        get() = params.theme.getColor(ThemeColor.FONT_PRIMARY)
 
     private fun iconColor(multiplier: Float) = iconDefaultColor.mergeColor(iconActiveColor, multiplier)
 
     private val highlightActiveColor: Int
-        get() = params.theme.getColor(10)
+        get() = params.theme.getColor(ThemeColor.HIGHLIGHT_ACTIVE)
 
     private fun highlightActiveColor(multiplier: Float) = highlightActiveColor.transparentColor.mergeColor(highlightActiveColor, multiplier)
 
     private val expansionBackgroundColor: Int
-        get() = params.theme.getColor(16)
+        get() = params.theme.getColor(ThemeColor.STATUS_BAR)
 
     /**
      * The circle fits the shorter side of the bounds.

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 
 import ee.britebex.android.dustlandsudoku.theme.Theme;
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor;
 import ee.britebex.android.dustlandsudoku.theme.Themeable;
 import ee.britebex.android.dustlandsudoku.view.Utils;
 import ee.britebex.android.dustlandsudoku.view.text.TextView;
@@ -58,7 +59,7 @@ public class TimeCounter extends TextView implements Themeable {
    @Override
    public void setTheme(final Theme theme) {
       mTheme = theme;
-      setTextColor(theme.getColor(1));
+      setTextColor(theme.getColor(ThemeColor.FONT_SECONDARY));
    }
 
    @Override
