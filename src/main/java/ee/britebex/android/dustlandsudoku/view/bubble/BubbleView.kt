@@ -55,7 +55,7 @@ class BubbleView : View, Themeable {
         try {
             // This reads index 0 of the BubbleView styleable, and the tick stays off when the
             // attribute is absent.
-            hasTick = typedArray.getBoolean(0, false)
+            hasTick = typedArray.getBoolean(R.styleable.BubbleView_hasTick, false)
         } finally {
             typedArray.recycle()
         }

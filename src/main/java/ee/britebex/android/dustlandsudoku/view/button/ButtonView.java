@@ -77,11 +77,11 @@ public class ButtonView extends View implements Themeable {
                 0, 0);
 
         try {
-            mText = a.getString(1);
-            mIcon = a.getDrawable(0);
-            mHasBorder = a.getBoolean(2, true);
-            mIsSwitch = a.getBoolean(3, false);
-            mTextSize = a.getDimensionPixelSize(4,
+            mText = a.getString(R.styleable.ButtonView_bvLabel);
+            mIcon = a.getDrawable(R.styleable.ButtonView_bvIcon);
+            mHasBorder = a.getBoolean(R.styleable.ButtonView_bvOutline, true);
+            mIsSwitch = a.getBoolean(R.styleable.ButtonView_bvSwitch, false);
+            mTextSize = a.getDimensionPixelSize(R.styleable.ButtonView_bvTextSize,
                     (int) Utils.spToPx(DEFAULT_TEXT_SIZE_SP, context));
         } finally {
             // The TypedArray is recycled even if reading an attribute throws.
