@@ -47,7 +47,7 @@ class ThemeSelector2Drawer(
         if (animations.isAnimating() || hasFinishedAnimating) {
             hasFinishedAnimating = animations.isAnimating()
             // Adds a 4 ms pause on the drawing thread to every animated frame.
-            Thread.sleep(4)
+            Thread.sleep(ThemeSelector2Animations.ANIMATION_FRAME_DELAY)
             // Params advance after this frame is drawn, so each frame shows the values from the
             // previous update.
             animations.updateParams()
