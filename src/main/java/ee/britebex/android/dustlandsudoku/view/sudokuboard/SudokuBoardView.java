@@ -371,7 +371,7 @@ public class SudokuBoardView extends View implements Themeable {
     }
 
     public void clear() {
-        for (int i = 0; i < 81; i++) {
+        for (int i = 0; i < SudokuBoard.CELLS_ON_BOARD; i++) {
             SudokuCell cell = mSudoku.getCell(i);
             // Pencil cells are turned back into plain cells and every playable cell is emptied.
             // Locked cells stay as they are.
@@ -539,19 +539,19 @@ public class SudokuBoardView extends View implements Themeable {
     }
 
     private boolean[] getInitialInvalidCells() {
-        boolean[] invalidCells = new boolean[81];
-        for (int i = 0; i < 81; i++) {
+        boolean[] invalidCells = new boolean[SudokuBoard.CELLS_ON_BOARD];
+        for (int i = 0; i < SudokuBoard.CELLS_ON_BOARD; i++) {
             invalidCells[i] = false;
         }
         return invalidCells;
     }
 
     private boolean[] getInvalidCells() {
-        boolean[] invalidCells = new boolean[81];
+        boolean[] invalidCells = new boolean[SudokuBoard.CELLS_ON_BOARD];
         if (mSudoku == null) {
             return getInitialInvalidCells();
         }
-        for (int i = 0; i < 81; i++) {
+        for (int i = 0; i < SudokuBoard.CELLS_ON_BOARD; i++) {
             SudokuCell cell = mSudoku.getCell(i);
             if (cell instanceof PlayableSudokuCell) {
                 PlayableSudokuCell playableSudokuCell = (PlayableSudokuCell) cell;
