@@ -661,8 +661,8 @@ public class SudokuBoardView extends View implements Themeable {
         boolean horizontallyInside;
 
         // Strict comparisons ignore touches exactly on the outer edge of the board.
-        verticallyInside = x > topLeft.getX() && x < bottomRight.getX();
-        horizontallyInside = y > topLeft.getY() && y < bottomRight.getY();
+        horizontallyInside = x > topLeft.getX() && x < bottomRight.getX();
+        verticallyInside = y > topLeft.getY() && y < bottomRight.getY();
         return verticallyInside && horizontallyInside;
     }
 
