@@ -156,17 +156,17 @@ public class LogoView extends View implements Themeable {
         }
     }
 
-    private static List<Line> calculateFatLines(final float mLeftOffset, final float mTopOffset, final float size) {
+    private static List<Line> calculateFatLines(final float leftOffset, final float topOffset, final float size) {
         final List<Line> lines = new LinkedList<>();
         final float squareSize = size / 9;
 
-        float offset = mLeftOffset;
-        float levelOffset = mTopOffset;
+        float offset = leftOffset;
+        float levelOffset = topOffset;
         for(int i = 0; i < NUMBER_OF_LINES; i += 3) {
             // i runs 0, 3, 6, 9. The outer edges are skipped, leaving dividers after 3 and 6
             // cells; with size 90 they fall at offset+30 and offset+60.
             if (i != 0 && i != 9) {
-                lines.add(new Line(offset, mTopOffset, offset, mTopOffset + size));
+                lines.add(new Line(offset, topOffset, offset, topOffset + size));
             }
 
             offset += squareSize * 3;
@@ -174,7 +174,7 @@ public class LogoView extends View implements Themeable {
 
         for(int i = 0; i < NUMBER_OF_LINES; i += 3) {
             if (i != 0 && i != 9) {
-                lines.add(new Line(mLeftOffset, levelOffset, mLeftOffset + size, levelOffset));
+                lines.add(new Line(leftOffset, levelOffset, leftOffset + size, levelOffset));
             }
 
             levelOffset += squareSize * 3;
@@ -183,7 +183,7 @@ public class LogoView extends View implements Themeable {
         return lines;
     }
 
-    private static List<BlinkingLine> calculateNarrowLines(final float mLeftOffset, final float topOffset, final float size) {
+    private static List<BlinkingLine> calculateNarrowLines(final float leftOffset, final float topOffset, final float size) {
         final List<BlinkingLine> lines = new LinkedList<>();
         final float squareSize = size / 9;
         // Segments are shorter than a cell and centred in it. With squareSize 13 the length is 8,
@@ -191,7 +191,7 @@ public class LogoView extends View implements Themeable {
         final float narrowLineLength = (float) (squareSize / CELL_NARROW_LINE_RATIO);
         final float verticalOffset = (squareSize - narrowLineLength) / 2f;
 
-        float offset = mLeftOffset;
+        float offset = leftOffset;
         for(int i = 0; i < NUMBER_OF_LINES; i += 1) {
             // Only positions 1, 2, 4, 5, 7 and 8 get narrow lines, with 9 segments each, giving 54
             // vertical and 54 horizontal lines.
@@ -210,7 +210,7 @@ public class LogoView extends View implements Themeable {
         offset = topOffset;
         for(int i = 0; i < NUMBER_OF_LINES; i += 1) {
             if (i != 0 && i != 3 && i != 6 && i != 9) {
-                float levelOffset = mLeftOffset + verticalOffset;
+                float levelOffset = leftOffset + verticalOffset;
                 for(int j = 0; j < 9; j += 1) {
                     lines.add(new BlinkingLine(levelOffset, offset, levelOffset + narrowLineLength, offset));
 
