@@ -451,11 +451,11 @@ public class SwipeSelectorView extends View implements Themeable {
         // Theme color 0 is the text color and color 1 is the arrow color. MULTIPLY over the white
         // arrow drawables yields that color.
         int textColor = mTheme.getColor(ThemeColor.FONT_PRIMARY);
-        int atomColor = mTheme.getColor(ThemeColor.FONT_SECONDARY);
+        int arrowColor = mTheme.getColor(ThemeColor.FONT_SECONDARY);
 
         mTextPaint.setColor(textColor);
-        mArrowLeft.setColorFilter(atomColor, PorterDuff.Mode.MULTIPLY);
-        mArrowRight.setColorFilter(atomColor, PorterDuff.Mode.MULTIPLY);
+        mArrowLeft.setColorFilter(arrowColor, PorterDuff.Mode.MULTIPLY);
+        mArrowRight.setColorFilter(arrowColor, PorterDuff.Mode.MULTIPLY);
     }
 
     /**
@@ -525,8 +525,8 @@ public class SwipeSelectorView extends View implements Themeable {
      * Opacity falls linearly to zero at 0.4 of the width. With a width of 300 the threshold is
      * 120, and a distance of 60 gives 0.5, which becomes alpha 128.
      */
-    private static double getTransparencyForPosition(float scrollPosition, float textMidPoint, float mWidth) {
-        float thresholdPosition = mWidth * TRANSPARENCY_AND_WIDTH_RATIO;
+    private static double getTransparencyForPosition(float scrollPosition, float textMidPoint, float width) {
+        float thresholdPosition = width * TRANSPARENCY_AND_WIDTH_RATIO;
         float distanceToPosition = Math.abs(scrollPosition - textMidPoint);
 
         if (distanceToPosition > thresholdPosition) {
