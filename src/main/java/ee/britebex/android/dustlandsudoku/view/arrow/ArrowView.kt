@@ -145,13 +145,13 @@ class ArrowView : View, Themeable {
         var head = Point(x, y)
         // Each side of the head runs from the apex to a point 12 dp below and 12 dp to the left or
         // right.
-        var by = y + Utils.dpToPx(ARROW_HEAD_HEIGHT_DP, context)
-        var bx = x - Utils.dpToPx(ARROW_HEAD_WIDTH_DP, context) / 2
-        var b1 = Point(bx, by)
-        var b2 = Point(bx + Utils.dpToPx(ARROW_HEAD_WIDTH_DP, context), by)
+        var wingY = y + Utils.dpToPx(ARROW_HEAD_HEIGHT_DP, context)
+        var leftWingX = x - Utils.dpToPx(ARROW_HEAD_WIDTH_DP, context) / 2
+        var leftWing = Point(leftWingX, wingY)
+        var rightWing = Point(leftWingX + Utils.dpToPx(ARROW_HEAD_WIDTH_DP, context), wingY)
 
-        drawLine(b1, head, canvas)
-        drawLine(b2, head, canvas)
+        drawLine(leftWing, head, canvas)
+        drawLine(rightWing, head, canvas)
     }
 
     private fun drawLine(point0: Point, point1: Point, canvas: Canvas) {
