@@ -73,9 +73,9 @@ class BubbleView : View, Themeable {
         center = getCenter()
         radius = getRadius()
 
-        var res = context.resources.getDimension(R.dimen.bubble_view_tick_padding).toInt()
+        var tickPadding = context.resources.getDimension(R.dimen.bubble_view_tick_padding).toInt()
         // The tick fills the padded area, inset on every side by bubble_view_tick_padding.
-        tick.setBounds(paddingLeft + res, paddingTop + res, paddingLeft + this.width.toInt() - res, paddingTop + this.height.toInt() - res)
+        tick.setBounds(paddingLeft + tickPadding, paddingTop + tickPadding, paddingLeft + this.width.toInt() - tickPadding, paddingTop + this.height.toInt() - tickPadding)
 
         createPaints()
 
