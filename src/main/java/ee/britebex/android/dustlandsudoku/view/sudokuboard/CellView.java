@@ -401,11 +401,11 @@ public class CellView {
         if (middleValues.isEmpty()) {
             return;
         }
-        String topString = getStringFromPencilDigits(middleValues);
-        Point textOffset = getTextStartOffset(topString, paint);
+        String middleString = getStringFromPencilDigits(middleValues);
+        Point textOffset = getTextStartOffset(middleString, paint);
         Point startPoint = new Point(mTopLeft.getX() + textOffset.getX(), mTopLeft.getY() + textOffset.getY());
 
-        canvas.drawText(topString, startPoint.getX(), startPoint.getY(), paint);
+        canvas.drawText(middleString, startPoint.getX(), startPoint.getY(), paint);
     }
 
     private void drawBottomPencilLine(Canvas canvas, List<Integer> bottomValues, Paint paint) {
@@ -413,14 +413,14 @@ public class CellView {
             return;
         }
         float fontSize = paint.getTextSize();
-        String topString = getStringFromPencilDigits(bottomValues);
-        Point textOffset = getTextStartOffset(topString, paint);
+        String bottomString = getStringFromPencilDigits(bottomValues);
+        Point textOffset = getTextStartOffset(bottomString, paint);
         Point startPoint = new Point();
         startPoint.setX(mTopLeft.getX() + textOffset.getX());
         // Placed one font height plus 1 px below the middle line.
         startPoint.setY(mTopLeft.getY() + textOffset.getY() + (fontSize + 1));
 
-        canvas.drawText(topString, startPoint.getX(), startPoint.getY(), paint);
+        canvas.drawText(bottomString, startPoint.getX(), startPoint.getY(), paint);
     }
 
     /**
