@@ -255,14 +255,14 @@ public class DigitSelectionView extends View implements Themeable {
 
         // Text sizes derive from the diameter just computed, so they must come after
         // calculateParameters.
-        float text1Size = mButtonDiameter / (float) BUTTON_PRIMARY_FONT_RATIO;
-        float text2Size = mButtonDiameter / (float) BUTTON_SECONDARY_FONT_RATIO;
+        float primaryTextSize = mButtonDiameter / (float) BUTTON_PRIMARY_FONT_RATIO;
+        float secondaryTextSize = mButtonDiameter / (float) BUTTON_SECONDARY_FONT_RATIO;
 
         // The theme must already be set, because the default paint takes its color from it. These
         // must be assigned before initializePaints, which copies them and whose setColors call
         // checks this field.
-        mDefaultPrimaryTextPaint = getDefaultTextPaint(text1Size, boldTypeface);
-        mDefaultSecondaryTextPaint = getDefaultTextPaint(text2Size, regularTypeface);
+        mDefaultPrimaryTextPaint = getDefaultTextPaint(primaryTextSize, boldTypeface);
+        mDefaultSecondaryTextPaint = getDefaultTextPaint(secondaryTextSize, regularTypeface);
 
         // Paints are rebuilt on every measure, and setColors reapplies the current theme to them.
         initializePaints();
@@ -457,27 +457,27 @@ public class DigitSelectionView extends View implements Themeable {
         firstRowMidPoint.x = getPaddingLeft() + radius + mMidPointOffset.x;
         firstRowMidPoint.y = getPaddingTop() + radius + mMidPointOffset.y;
 
-        Point tempMidPoint = new Point(firstRowMidPoint);
+        Point midPoint = new Point(firstRowMidPoint);
 
         // iterator for buttons
-        int bi = 0;
+        int buttonIndex = 0;
 
         for (int i = 0; i < NUMBER_OF_BUTTONS_IN_ROW; i++) {
 
-            mButtonMidPoints[bi] = new Point(tempMidPoint);
+            mButtonMidPoints[buttonIndex] = new Point(midPoint);
             // Adjacent centers are one diameter plus one gap apart, horizontally and vertically.
-            tempMidPoint.x += mButtonDiameter + mButtonDistance;
-            bi++;
+            midPoint.x += mButtonDiameter + mButtonDistance;
+            buttonIndex++;
         }
 
         float shift = mButtonDiameter + mButtonDistance;
         firstRowMidPoint.y += shift;
-        tempMidPoint = new Point(firstRowMidPoint);
+        midPoint = new Point(firstRowMidPoint);
         for (int i = 0; i < NUMBER_OF_BUTTONS_IN_ROW; i++) {
 
-            mButtonMidPoints[bi] = new Point(tempMidPoint);
-            tempMidPoint.x += mButtonDiameter + mButtonDistance;
-            bi++;
+            mButtonMidPoints[buttonIndex] = new Point(midPoint);
+            midPoint.x += mButtonDiameter + mButtonDistance;
+            buttonIndex++;
         }
     }
 
@@ -571,9 +571,9 @@ public class DigitSelectionView extends View implements Themeable {
 
             } else if (isFadingOut(i)) {
 
-                float deltaTime = getFadeOutProgress(i);
+                float fadeOutProgress = getFadeOutProgress(i);
                 // Decelerating, so most of the fade happens early.
-                float transition = new DecelerateInterpolator().getInterpolation(deltaTime);
+                float transition = new DecelerateInterpolator().getInterpolation(fadeOutProgress);
                 paints = getFadeOutPaints(transition);
 
             } else {
@@ -657,18 +657,18 @@ public class DigitSelectionView extends View implements Themeable {
         paints.primaryText = new Paint(mActivePrimaryTextPaint);
         // Weight 1 - transition goes to the active color, so text moves from the active color to
         // the idle one. Color.rgb makes the result opaque, dropping any theme alpha.
-        int color1 = combineColors(
+        int primaryTextColor = combineColors(
                 mIdlePrimaryTextPaint.getColor(),
                 mActivePrimaryTextPaint.getColor(),
                 1 - transition);
-        paints.primaryText.setColor(color1);
+        paints.primaryText.setColor(primaryTextColor);
 
         paints.secondaryText = new Paint(mActiveSecondaryTextPaint);
-        int color2 = combineColors(
+        int secondaryTextColor = combineColors(
                 mIdleSecondaryTextPaint.getColor(),
                 mActiveSecondaryTextPaint.getColor(),
                 1 - transition);
-        paints.secondaryText.setColor(color2);
+        paints.secondaryText.setColor(secondaryTextColor);
 
         return paints;
     }
