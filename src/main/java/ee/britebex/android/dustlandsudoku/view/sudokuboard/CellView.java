@@ -527,15 +527,13 @@ public class CellView {
         if (mDigit <= 0 || mDigit > 9) {
             return null;
         }
-        String digitString = String.valueOf(mDigit);
-        return digitString;
+        return String.valueOf(mDigit);
     }
 
     private Point getMiddlePoint() {
         float middleX = mTopLeft.getX() + (mWidth / 2);
         float middleY = mTopLeft.getY() + (mWidth / 2);
-        Point p = new Point(middleX, middleY);
-        return p;
+        return new Point(middleX, middleY);
     }
 
     private List<Integer> getPencilLineDigits(List<Integer> values, int line) {
@@ -665,14 +663,12 @@ public class CellView {
     }
 
     private static long getRandomLongInRange(long min, long max) {
-        long res;
         if (min >= max) {
             throw new IllegalArgumentException("max must be greater than min");
         }
 
         // Both ends are inclusive, hence the +1. For example, 0 to 200 gives 201 possible values.
-        res = (long) (Math.random() * ((max - min) + 1L)) + min;
-        return res;
+        return (long) (Math.random() * ((max - min) + 1L)) + min;
     }
 
     enum Highlight {
