@@ -783,7 +783,7 @@ public class DigitSelectionView extends View implements Themeable {
         Rect bounds = new Rect();
         // Box dimensions are read before getTextBounds overwrites bounds with the text's own
         // extent.
-        bounds.set(0, 0, width + 0, height + 0);
+        bounds.set(0, 0, width, height);
 
         int boundsHeight = bounds.height();
         int boundsWidth = bounds.width();
@@ -923,8 +923,7 @@ public class DigitSelectionView extends View implements Themeable {
      */
     private int getAlphaInt(float fraction) {
         // Truncates: 0.5 gives 127, 1 gives 255.
-        int alpha = (int) (fraction * 255);
-        return alpha;
+        return (int) (fraction * 255);
     }
 
     /**
