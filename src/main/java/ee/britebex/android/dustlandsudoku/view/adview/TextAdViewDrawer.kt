@@ -33,14 +33,12 @@ class TextAdViewDrawer(
     }
     
     private fun drawText(canvas: Canvas) {
-        val textPaint = textPaint
         val textStartPoint = bounds.textStartPoint
 
         canvas.drawText(params.text, textStartPoint.x, textStartPoint.y, textPaint)
     }
 
     private fun drawCloseIcon(canvas: Canvas) {
-        val icon = icon
         icon.bounds = bounds.closeIconBounds.rect
         // MULTIPLY tints the icon with the theme color.
         icon.setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY)
