@@ -110,7 +110,7 @@ class ThemeSelector2Bounds(private val params: ThemeSelector2Params) {
      * n options plus n - 1 gaps. Four options of 90 px with 30 px gaps give 450.
      */
     val allThemeOptionsWidth
-        get() = (params.themeChoice.size.toFloat() * themeOptionWidth + (params.themeChoice.size - 1) * themeOptionGap).toFloat()
+        get() = params.themeChoice.size.toFloat() * themeOptionWidth + (params.themeChoice.size - 1) * themeOptionGap
 
     val expansionWidth: Float
         get() = min(allThemeOptionsAndIconWidth, drawableBounds.width())
@@ -162,7 +162,7 @@ class ThemeSelector2Bounds(private val params: ThemeSelector2Params) {
 
     // Returns null when the option at this index lies outside the visible area
     fun themeOptionBoundsAtIndex(index: Int): RectF? {
-        val gap: Float = themeOptionGap.toFloat()
+        val gap: Float = themeOptionGap
         val width: Int = themeOptionWidth
         val increment: Float = gap + width
         val left: Float = (params.scrollPosition +
