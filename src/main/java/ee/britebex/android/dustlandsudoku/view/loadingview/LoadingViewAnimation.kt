@@ -29,7 +29,7 @@ class LoadingViewAnimation(private val params: LoadingViewParams) {
 
         if (upTime >= FADE_DURATION_DIF) {
             if (upTime <= FADE_DURATION_DIF) return 1f
-            upTime = (FADE_DURATION - (upTime - FADE_DURATION_DIF)).toLong()
+            upTime = FADE_DURATION - (upTime - FADE_DURATION_DIF)
         }
         return withinOne(upTime.toFloat() / FADE_DURATION)
     }
