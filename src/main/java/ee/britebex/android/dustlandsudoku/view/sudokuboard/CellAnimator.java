@@ -91,8 +91,8 @@ public class CellAnimator {
 
         switch (mStyle) {
             case EXPAND:
-                final float exponent = 1.6f;
-                return minSize * new OvershootInterpolator(exponent).getInterpolation(proportion);
+                final float tension = 1.6f;
+                return minSize * new OvershootInterpolator(tension).getInterpolation(proportion);
             case COLLAPSE:
                 return minSize * (1 - proportion);
             case PLACED:
