@@ -11,6 +11,7 @@ import android.view.animation.LinearInterpolator
 
 import ee.britebex.android.dustlandsudoku.theme.Theme
 import ee.britebex.android.dustlandsudoku.theme.Themeable
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 import ee.britebex.android.dustlandsudoku.view.Utils
 
 /**
@@ -115,7 +116,7 @@ class ArrowView : View, Themeable {
     private fun createPaint() {
         arrowPaint = Paint(Paint.ANTI_ALIAS_FLAG)
         arrowPaint.strokeWidth = Utils.dpToPx(STROKE_WIDTH_DP, context)
-        arrowPaint.color = theme.getColor(14)
+        arrowPaint.color = theme.getColor(ThemeColor.LINE_FAT)
         arrowPaint.strokeCap = Paint.Cap.ROUND
     }
 
@@ -144,13 +145,13 @@ class ArrowView : View, Themeable {
         var head = Point(x, y)
         // Each side of the head runs from the apex to a point 12 dp below and 12 dp to the left or
         // right.
-        var by = y + Utils.dpToPx(ARROW_HEAD_HEIGHT_DP, context)
-        var bx = x - Utils.dpToPx(ARROW_HEAD_WIDTH_DP, context) / 2
-        var b1 = Point(bx, by)
-        var b2 = Point(bx + Utils.dpToPx(ARROW_HEAD_WIDTH_DP, context), by)
+        var wingY = y + Utils.dpToPx(ARROW_HEAD_HEIGHT_DP, context)
+        var leftWingX = x - Utils.dpToPx(ARROW_HEAD_WIDTH_DP, context) / 2
+        var leftWing = Point(leftWingX, wingY)
+        var rightWing = Point(leftWingX + Utils.dpToPx(ARROW_HEAD_WIDTH_DP, context), wingY)
 
-        drawLine(b1, head, canvas)
-        drawLine(b2, head, canvas)
+        drawLine(leftWing, head, canvas)
+        drawLine(rightWing, head, canvas)
     }
 
     private fun drawLine(point0: Point, point1: Point, canvas: Canvas) {
@@ -158,7 +159,7 @@ class ArrowView : View, Themeable {
     }
 
     private fun refreshColors() {
-        arrowPaint.color = theme.getColor(14)
+        arrowPaint.color = theme.getColor(ThemeColor.LINE_FAT)
     }
 
     private fun setArrowAlpha(alpha: Float) {

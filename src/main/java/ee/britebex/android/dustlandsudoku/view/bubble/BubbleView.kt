@@ -11,6 +11,7 @@ import android.view.View
 import ee.britebex.android.dustlandsudoku.R
 import ee.britebex.android.dustlandsudoku.theme.Theme
 import ee.britebex.android.dustlandsudoku.theme.Themeable
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor
 
 class BubbleView : View, Themeable {
 
@@ -54,7 +55,7 @@ class BubbleView : View, Themeable {
         try {
             // This reads index 0 of the BubbleView styleable, and the tick stays off when the
             // attribute is absent.
-            hasTick = typedArray.getBoolean(0, false)
+            hasTick = typedArray.getBoolean(R.styleable.BubbleView_hasTick, false)
         } finally {
             typedArray.recycle()
         }
@@ -72,9 +73,9 @@ class BubbleView : View, Themeable {
         center = getCenter()
         radius = getRadius()
 
-        var res = context.resources.getDimension(R.dimen.bubble_view_tick_padding).toInt()
+        var tickPadding = context.resources.getDimension(R.dimen.bubble_view_tick_padding).toInt()
         // The tick fills the padded area, inset on every side by bubble_view_tick_padding.
-        tick.setBounds(paddingLeft + res, paddingTop + res, paddingLeft + this.width.toInt() - res, paddingTop + this.height.toInt() - res)
+        tick.setBounds(paddingLeft + tickPadding, paddingTop + tickPadding, paddingLeft + this.width.toInt() - tickPadding, paddingTop + this.height.toInt() - tickPadding)
 
         createPaints()
 
@@ -122,9 +123,9 @@ class BubbleView : View, Themeable {
     }
 
     private fun refreshColors() {
-        idlePaint.color = theme.getColor(8)
-        activePaint.color = theme.getColor(10)
-        tickPaint.color = theme.getColor(17)
+        idlePaint.color = theme.getColor(ThemeColor.BORDER_IDLE)
+        activePaint.color = theme.getColor(ThemeColor.HIGHLIGHT_ACTIVE)
+        tickPaint.color = theme.getColor(ThemeColor.BACKGROUND)
     }
 
     private fun getCenter(): Point {

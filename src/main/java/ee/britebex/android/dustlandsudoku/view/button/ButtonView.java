@@ -17,6 +17,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import ee.britebex.android.dustlandsudoku.R;
 import ee.britebex.android.dustlandsudoku.theme.Theme;
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor;
 import ee.britebex.android.dustlandsudoku.theme.Themeable;
 import ee.britebex.android.dustlandsudoku.view.Utils;
 
@@ -76,11 +77,11 @@ public class ButtonView extends View implements Themeable {
                 0, 0);
 
         try {
-            mText = a.getString(1);
-            mIcon = a.getDrawable(0);
-            mHasBorder = a.getBoolean(2, true);
-            mIsSwitch = a.getBoolean(3, false);
-            mTextSize = a.getDimensionPixelSize(4,
+            mText = a.getString(R.styleable.ButtonView_bvLabel);
+            mIcon = a.getDrawable(R.styleable.ButtonView_bvIcon);
+            mHasBorder = a.getBoolean(R.styleable.ButtonView_bvOutline, true);
+            mIsSwitch = a.getBoolean(R.styleable.ButtonView_bvSwitch, false);
+            mTextSize = a.getDimensionPixelSize(R.styleable.ButtonView_bvTextSize,
                     (int) Utils.spToPx(DEFAULT_TEXT_SIZE_SP, context));
         } finally {
             // The TypedArray is recycled even if reading an attribute throws.
@@ -497,13 +498,13 @@ public class ButtonView extends View implements Themeable {
         // creating them.
         if (!arePaintsInitialized()) return;
 
-        mContentIdlePaint.setColor(mTheme.getColor(0));
-        mContentActivePaint.setColor(mTheme.getColor(3));
-        mContentDisabledPaint.setColor(mTheme.getColor(5));
+        mContentIdlePaint.setColor(mTheme.getColor(ThemeColor.FONT_PRIMARY));
+        mContentActivePaint.setColor(mTheme.getColor(ThemeColor.FONT_ACTIVE));
+        mContentDisabledPaint.setColor(mTheme.getColor(ThemeColor.FONT_LOCKED));
 
-        mButtonIdlePaint.setColor(mTheme.getColor(8));
-        mButtonActivePaint.setColor(mTheme.getColor(10));
-        mButtonDisabledPaint.setColor(mTheme.getColor(11));
+        mButtonIdlePaint.setColor(mTheme.getColor(ThemeColor.BORDER_IDLE));
+        mButtonActivePaint.setColor(mTheme.getColor(ThemeColor.HIGHLIGHT_ACTIVE));
+        mButtonDisabledPaint.setColor(mTheme.getColor(ThemeColor.HIGHLIGHT_LOCKED));
     }
 
     private boolean arePaintsInitialized() {

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import ee.britebex.android.dustlandsudoku.theme.Theme;
+import ee.britebex.android.dustlandsudoku.theme.ThemeColor;
 import ee.britebex.android.dustlandsudoku.theme.Themeable;
 import ee.britebex.android.dustlandsudoku.view.Utils;
 
@@ -254,14 +255,14 @@ public class DigitSelectionView extends View implements Themeable {
 
         // Text sizes derive from the diameter just computed, so they must come after
         // calculateParameters.
-        float text1Size = mButtonDiameter / (float) BUTTON_PRIMARY_FONT_RATIO;
-        float text2Size = mButtonDiameter / (float) BUTTON_SECONDARY_FONT_RATIO;
+        float primaryTextSize = mButtonDiameter / (float) BUTTON_PRIMARY_FONT_RATIO;
+        float secondaryTextSize = mButtonDiameter / (float) BUTTON_SECONDARY_FONT_RATIO;
 
         // The theme must already be set, because the default paint takes its color from it. These
         // must be assigned before initializePaints, which copies them and whose setColors call
         // checks this field.
-        mDefaultPrimaryTextPaint = getDefaultTextPaint(text1Size, boldTypeface);
-        mDefaultSecondaryTextPaint = getDefaultTextPaint(text2Size, regularTypeface);
+        mDefaultPrimaryTextPaint = getDefaultTextPaint(primaryTextSize, boldTypeface);
+        mDefaultSecondaryTextPaint = getDefaultTextPaint(secondaryTextSize, regularTypeface);
 
         // Paints are rebuilt on every measure, and setColors reapplies the current theme to them.
         initializePaints();
@@ -456,27 +457,27 @@ public class DigitSelectionView extends View implements Themeable {
         firstRowMidPoint.x = getPaddingLeft() + radius + mMidPointOffset.x;
         firstRowMidPoint.y = getPaddingTop() + radius + mMidPointOffset.y;
 
-        Point tempMidPoint = new Point(firstRowMidPoint);
+        Point midPoint = new Point(firstRowMidPoint);
 
         // iterator for buttons
-        int bi = 0;
+        int buttonIndex = 0;
 
         for (int i = 0; i < NUMBER_OF_BUTTONS_IN_ROW; i++) {
 
-            mButtonMidPoints[bi] = new Point(tempMidPoint);
+            mButtonMidPoints[buttonIndex] = new Point(midPoint);
             // Adjacent centers are one diameter plus one gap apart, horizontally and vertically.
-            tempMidPoint.x += mButtonDiameter + mButtonDistance;
-            bi++;
+            midPoint.x += mButtonDiameter + mButtonDistance;
+            buttonIndex++;
         }
 
         float shift = mButtonDiameter + mButtonDistance;
         firstRowMidPoint.y += shift;
-        tempMidPoint = new Point(firstRowMidPoint);
+        midPoint = new Point(firstRowMidPoint);
         for (int i = 0; i < NUMBER_OF_BUTTONS_IN_ROW; i++) {
 
-            mButtonMidPoints[bi] = new Point(tempMidPoint);
-            tempMidPoint.x += mButtonDiameter + mButtonDistance;
-            bi++;
+            mButtonMidPoints[buttonIndex] = new Point(midPoint);
+            midPoint.x += mButtonDiameter + mButtonDistance;
+            buttonIndex++;
         }
     }
 
@@ -570,9 +571,9 @@ public class DigitSelectionView extends View implements Themeable {
 
             } else if (isFadingOut(i)) {
 
-                float deltaTime = getFadeOutProgress(i);
+                float fadeOutProgress = getFadeOutProgress(i);
                 // Decelerating, so most of the fade happens early.
-                float transition = new DecelerateInterpolator().getInterpolation(deltaTime);
+                float transition = new DecelerateInterpolator().getInterpolation(fadeOutProgress);
                 paints = getFadeOutPaints(transition);
 
             } else {
@@ -656,18 +657,18 @@ public class DigitSelectionView extends View implements Themeable {
         paints.primaryText = new Paint(mActivePrimaryTextPaint);
         // Weight 1 - transition goes to the active color, so text moves from the active color to
         // the idle one. Color.rgb makes the result opaque, dropping any theme alpha.
-        int color1 = combineColors(
+        int primaryTextColor = combineColors(
                 mIdlePrimaryTextPaint.getColor(),
                 mActivePrimaryTextPaint.getColor(),
                 1 - transition);
-        paints.primaryText.setColor(color1);
+        paints.primaryText.setColor(primaryTextColor);
 
         paints.secondaryText = new Paint(mActiveSecondaryTextPaint);
-        int color2 = combineColors(
+        int secondaryTextColor = combineColors(
                 mIdleSecondaryTextPaint.getColor(),
                 mActiveSecondaryTextPaint.getColor(),
                 1 - transition);
-        paints.secondaryText.setColor(color2);
+        paints.secondaryText.setColor(secondaryTextColor);
 
         return paints;
     }
@@ -782,7 +783,7 @@ public class DigitSelectionView extends View implements Themeable {
         Rect bounds = new Rect();
         // Box dimensions are read before getTextBounds overwrites bounds with the text's own
         // extent.
-        bounds.set(0, 0, width + 0, height + 0);
+        bounds.set(0, 0, width, height);
 
         int boundsHeight = bounds.height();
         int boundsWidth = bounds.width();
@@ -802,7 +803,7 @@ public class DigitSelectionView extends View implements Themeable {
 
     private Paint getDefaultTextPaint(float textSize, Typeface typeface) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(mTheme.getColor(0));
+        paint.setColor(mTheme.getColor(ThemeColor.FONT_PRIMARY));
         paint.setTextSize(textSize);
         paint.setTypeface(typeface);
         paint.setTextAlign(Paint.Align.LEFT);
@@ -847,17 +848,17 @@ public class DigitSelectionView extends View implements Themeable {
             return;
         }
 
-        mActiveUsedPrimaryTextPaint.setColor(mTheme.getColor(3));
-        mActiveUsedButtonHighlightPaint.setColor(mTheme.getColor(10));
-        mActiveUsedButtonBorderPaint.setColor(mTheme.getColor(10));
-        mActivePrimaryTextPaint.setColor(mTheme.getColor(3));
-        mActiveSecondaryTextPaint.setColor(mTheme.getColor(3));
-        mUsedPrimaryTextPaint.setColor(mTheme.getColor(0));
-        mIdlePrimaryTextPaint.setColor(mTheme.getColor(0));
-        mIdleSecondaryTextPaint.setColor(mTheme.getColor(1));
-        mIdleButtonPaint.setColor(mTheme.getColor(8));
-        mActiveButtonPaint.setColor(mTheme.getColor(10));
-        mUsedButtonPaint.setColor(mTheme.getColor(8));
+        mActiveUsedPrimaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_ACTIVE));
+        mActiveUsedButtonHighlightPaint.setColor(mTheme.getColor(ThemeColor.HIGHLIGHT_ACTIVE));
+        mActiveUsedButtonBorderPaint.setColor(mTheme.getColor(ThemeColor.HIGHLIGHT_ACTIVE));
+        mActivePrimaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_ACTIVE));
+        mActiveSecondaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_ACTIVE));
+        mUsedPrimaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_PRIMARY));
+        mIdlePrimaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_PRIMARY));
+        mIdleSecondaryTextPaint.setColor(mTheme.getColor(ThemeColor.FONT_SECONDARY));
+        mIdleButtonPaint.setColor(mTheme.getColor(ThemeColor.BORDER_IDLE));
+        mActiveButtonPaint.setColor(mTheme.getColor(ThemeColor.HIGHLIGHT_ACTIVE));
+        mUsedButtonPaint.setColor(mTheme.getColor(ThemeColor.BORDER_IDLE));
     }
 
     /**
@@ -922,8 +923,7 @@ public class DigitSelectionView extends View implements Themeable {
      */
     private int getAlphaInt(float fraction) {
         // Truncates: 0.5 gives 127, 1 gives 255.
-        int alpha = (int) (fraction * 255);
-        return alpha;
+        return (int) (fraction * 255);
     }
 
     /**

@@ -401,11 +401,11 @@ public class CellView {
         if (middleValues.isEmpty()) {
             return;
         }
-        String topString = getStringFromPencilDigits(middleValues);
-        Point textOffset = getTextStartOffset(topString, paint);
+        String middleString = getStringFromPencilDigits(middleValues);
+        Point textOffset = getTextStartOffset(middleString, paint);
         Point startPoint = new Point(mTopLeft.getX() + textOffset.getX(), mTopLeft.getY() + textOffset.getY());
 
-        canvas.drawText(topString, startPoint.getX(), startPoint.getY(), paint);
+        canvas.drawText(middleString, startPoint.getX(), startPoint.getY(), paint);
     }
 
     private void drawBottomPencilLine(Canvas canvas, List<Integer> bottomValues, Paint paint) {
@@ -413,14 +413,14 @@ public class CellView {
             return;
         }
         float fontSize = paint.getTextSize();
-        String topString = getStringFromPencilDigits(bottomValues);
-        Point textOffset = getTextStartOffset(topString, paint);
+        String bottomString = getStringFromPencilDigits(bottomValues);
+        Point textOffset = getTextStartOffset(bottomString, paint);
         Point startPoint = new Point();
         startPoint.setX(mTopLeft.getX() + textOffset.getX());
         // Placed one font height plus 1 px below the middle line.
         startPoint.setY(mTopLeft.getY() + textOffset.getY() + (fontSize + 1));
 
-        canvas.drawText(topString, startPoint.getX(), startPoint.getY(), paint);
+        canvas.drawText(bottomString, startPoint.getX(), startPoint.getY(), paint);
     }
 
     /**
@@ -527,15 +527,13 @@ public class CellView {
         if (mDigit <= 0 || mDigit > 9) {
             return null;
         }
-        String digitString = String.valueOf(mDigit);
-        return digitString;
+        return String.valueOf(mDigit);
     }
 
     private Point getMiddlePoint() {
         float middleX = mTopLeft.getX() + (mWidth / 2);
         float middleY = mTopLeft.getY() + (mWidth / 2);
-        Point p = new Point(middleX, middleY);
-        return p;
+        return new Point(middleX, middleY);
     }
 
     private List<Integer> getPencilLineDigits(List<Integer> values, int line) {
@@ -665,14 +663,12 @@ public class CellView {
     }
 
     private static long getRandomLongInRange(long min, long max) {
-        long res;
         if (min >= max) {
             throw new IllegalArgumentException("max must be greater than min");
         }
 
         // Both ends are inclusive, hence the +1. For example, 0 to 200 gives 201 possible values.
-        res = (long) (Math.random() * ((max - min) + 1L)) + min;
-        return res;
+        return (long) (Math.random() * ((max - min) + 1L)) + min;
     }
 
     enum Highlight {
